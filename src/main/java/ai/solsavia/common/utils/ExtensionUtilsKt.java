@@ -1,0 +1,20 @@
+package ai.solsavia.common.utils;
+
+import androidx.annotation.Keep;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class ExtensionUtilsKt {
+    @Keep
+    public static final boolean isNullOrEmpty(JSONArray tag) {
+        // Null and a zero-length array both count as empty.
+        return tag == null || tag.length() == 0;
+    }
+
+    @Keep
+    public static final boolean isNullOrEmpty(JSONObject tag) {
+        // Null and an object with no keys both count as empty.
+        return tag == null || tag.length() == 0;
+    }
+}

@@ -1,0 +1,39 @@
+package ai.solsavia.push.iam.model
+
+import ai.solsavia.common.utils.Utils
+import androidx.annotation.Keep
+import inapp.ErrorLogUtils
+import org.json.JSONObject
+
+@Keep
+data class InAppAction(
+    val actionType: Int,
+    val url: String,
+    val actionId: Int,
+    var customData: Map<String, Any?>? = null
+) {
+    companion object {
+
+        @JvmStatic
+        fun create(__json: JSONObject?): InAppAction {
+            return parse(__json)
+        }
+
+        fun parse(__json: JSONObject?): InAppAction {
+            val type = __json?.optInt("type") ?: -1
+            val url = __json?.optString("url") ?: ""
+            val actId = __json?.optInt("actId") ?: -1
+            val kvs = __json?.optString("kvs")
+
+            var customData: Map<String, Any?>? = null
+            if (kvs != null) {
+                try {
+                    customData = Utils.json2Map(JSONObject(kvs))
+                } catch (e: Throwable) {
+                    ErrorLogUtils.logError(e, StringBuilder("InApp.InAppAction customData data parse exception: "))
+                }
+            }
+            return InAppAction(type, url, actId, customData)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.res;
+
+public abstract class ResourceIds {
+  /**
+   * Public and not final, so any code can reassign it for all readers.
+   */
+  public static int resId = 2131886228;
+}

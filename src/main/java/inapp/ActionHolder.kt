@@ -1,0 +1,34 @@
+package inapp
+
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
+
+abstract class ActionHolder {
+
+    companion object ActionQueue {
+        private val LOCK = Any()
+        private val counter = AtomicInteger(0)
+
+        /**
+         * 线程安全的队列
+         */
+        val actions: CopyOnWriteArrayList<() -> Unit> by lazy {
+            CopyOnWriteArrayList()
+        }
+
+        // Queued actions only run once flush has been called at least twice
+        fun flush() {
+            synchronized(LOCK) {
+                counter.incrementAndGet()
+                // The counter is never reset, so every flush from the second one on runs the
+                // queued actions in insertion order and then empties the queue.
+                if (counter.get() >= 2 && !actions.isEmpty()) {
+                    actions.forEach {
+                        it.invoke()
+                    }
+                    actions.clear()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package inapp;
+
+import ai.solsavia.analyse.aop.FragmentTrackHelper;
+
+/**
+ * Fragment埋点管理器
+ * 负责管理Fragment相关的埋点
+ */
+public class FragmentTrackRegistrar {
+
+    /**
+     * Registers both fragment callbacks, FragmentTracker2 first.
+     */
+    public void registerFragmentCallbacks() {
+        FragmentTrackHelper.addFragmentCallbacks(new FragmentTracker2());
+        FragmentTrackHelper.addFragmentCallbacks(new FragmentTracker());
+    }
+}

@@ -1,0 +1,11 @@
+package inapp
+
+/**
+ * A function object, so it can be passed wherever a () -> Unit is expected.
+ */
+internal object PushTokenReporter : () -> Unit {
+
+    override fun invoke() {
+        (null as FlushState.Flusher?)!!.flush(FlushState.pendingFlush)
+    }
+}

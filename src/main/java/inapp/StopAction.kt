@@ -1,0 +1,6 @@
+package inapp
+
+/**
+ * Implements Function0 by delegating to the lambda, usable as () -> Unit.
+ */
+object StopAction : Function0<Unit> by { (null as RealPushService.PushCallback?)!!.onResult(RealPushService.iStop) }

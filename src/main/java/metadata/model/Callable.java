@@ -1,0 +1,5 @@
+package metadata.model;
+
+public interface Callable extends Named, Annotated {
+    String getName();
+}

@@ -1,0 +1,5 @@
+package metadata.model;
+
+public
+interface Declaration extends Annotated {
+}

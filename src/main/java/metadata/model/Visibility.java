@@ -1,0 +1,11 @@
+package metadata.model;
+
+/**
+ * Visibility modifiers
+ */
+public enum Visibility {
+    PUBLIC,
+    PROTECTED,
+    INTERNAL,
+    PRIVATE
+}
