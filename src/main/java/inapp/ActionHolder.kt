@@ -7,7 +7,7 @@ abstract class ActionHolder {
 
     companion object ActionQueue {
         private val LOCK = Any()
-        private val counter = AtomicInteger(0)
+        val counter = AtomicInteger(0)
 
         /**
          * 线程安全的队列

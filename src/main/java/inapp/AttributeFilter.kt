@@ -12,6 +12,8 @@ class AttributeFilter(
     var value2: Any? = null
     var operator: String? = null
 
+    constructor() : this(null, null, null, null, 0)
+
     /**
      * Equality covers all five fields, and hashCode uses the same fields with null as 0, so equal
      * filters hash equally. Keep both in step when fields change.

@@ -34,7 +34,7 @@ internal class BannerShowTask(
                 && controller.pendingFlag <= 0
             ) {
                 logW("InApp.IAMController banner show failed, height is 0, campaignId: $campaignId")
-                controller.release(removeView = false, AnimationDirection.NONE)
+                controller.release(effect = false, AnimationDirection.NONE)
                 return@runOnUiThread
             }
 
@@ -43,7 +43,7 @@ internal class BannerShowTask(
             val attached = InAppWebController.attached
             if (attached.get()) {
                 logW("InApp.IAMController banner show failed, another one will show, campaignId: $campaignId")
-                controller.release(removeView = false, AnimationDirection.NONE)
+                controller.release(effect = false, AnimationDirection.NONE)
                 return@runOnUiThread
             }
             attached.set(true)
@@ -53,7 +53,7 @@ internal class BannerShowTask(
                 iamMessage.type,
                 iamMessage.position
             )
-            controller.popup?.addView(controller.webView)
+            controller.popup?.addView(controller.getWebView())
             controller.popup?.also { layout ->
                 val enterAnim = iamMessage.anim.animIn
                 // Type 0 is 360 dp wide and pendingFlag dp tall. Other types fill the window.
@@ -84,7 +84,7 @@ internal class BannerShowTask(
                 try {
                     // Assumes the window's root view is a FrameLayout. If that fails, the layout
                     // is detached again.
-                    val rootView = activity.window.decorView.findViewById<View>(android.R.id.content).rootView as FrameLayout
+                    val rootView = activity.window.decorView.findViewById<View>(android.R.id.content)!!.rootView as FrameLayout
                     rootView.addView(layout, params)
                     layout.playEnterAnimation(enterAnim)
                 } catch (e: Throwable) {

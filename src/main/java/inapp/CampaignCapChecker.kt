@@ -39,7 +39,7 @@ object CampaignCapChecker {
         /**
          * 判断活动是否可以展示
          */
-        fun canShowCampaign(campaign: Campaign): Boolean {
+        fun canShowCampaign(campaign: InAppCampaignEntity): Boolean {
             logD("InApp.CapUtils check can show campaign: $campaign")
 
             // With no stored record, no cap applies.

@@ -48,11 +48,11 @@ internal abstract class ConditionEvaluator {
 
                         val values = param.optJSONArray("vs")
                         if (!values.isNullOrEmpty()) {
-                            // v2 is set only when "vs" holds at least two values.
-                            operatorFilter.v1 = values?.opt(0)
+                            // value2 is set only when "vs" holds at least two values.
+                            operatorFilter.value1 = values?.opt(0)
 
                             if (values!!.length() > 1) {
-                                operatorFilter.v2 = values.opt(1)
+                                operatorFilter.value2 = values.opt(1)
                             }
                         }
                     } catch (e: Exception) {
@@ -74,10 +74,10 @@ internal abstract class ConditionEvaluator {
                         evtAttrs?.opt(attrKey) ?: bps?.opt(attrKey)
                     }
 
-                    val valueUtils = ValueUtils.instance
+                    val valueUtils = ValueUtils.helper
                     val op = operatorFilter.operator
-                    val v1 = operatorFilter.v1
-                    val v2 = operatorFilter.v2
+                    val v1 = operatorFilter.value1
+                    val v2 = operatorFilter.value2
 
                     when (op) {
                         "eq" -> {

@@ -1,8 +1,11 @@
 package inapp
 
 internal object DebugLog {
+    @JvmField
     var forceDebug = false
+    @JvmField
     val checker = DebugLogChecker()
+    @JvmField
     var debugOverride = false
     private var systemDebugEnabled: Boolean
 
@@ -19,6 +22,14 @@ internal object DebugLog {
         fun isSystemDebug(): Boolean {
             return systemDebugEnabled || debugOverride
         }
+
+        fun isEnabled() = isDebugLoggable()
+
+        fun isDevEnabled() = isSystemDebug()
+
+        val isSLogEnabled get() = isEnabled()
+
+        val isDevLogEnabled get() = isDevEnabled()
     }
 
     // Reads the "debug.log.enable" system property through the hidden SystemProperties API

@@ -1,15 +1,19 @@
 package inapp
 
+import inapp.ErrorLogUtils.logError
 import ai.solsavia.common.log.sLogW
 import ai.solsavia.common.utils.ContextUtils
-import ai.solsavia.push.PushProvider.HmsTokenRequest
+import ai.solsavia.push.HmsTokenRequest
 
 import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
 internal object FirebaseUtil {
-    internal interface TokenCallback
+    internal interface TokenCallback {
+        fun onFcmToken(token: String?)
+    }
+
     /**
      * Computed once. It only checks that the Firebase messaging class is on the classpath and does
      * not start Firebase.

@@ -1,5 +1,6 @@
 package inapp
 
+import inapp.ErrorLogUtils.logError
 import ai.solsavia.common.log.logI
 import ai.solsavia.common.log.logW
 import ai.solsavia.common.utils.ExecutorUtils
@@ -60,9 +61,9 @@ internal abstract class GaidHelper {
     companion object {
         private val TAG: String = GaidHelper::class.java.simpleName
 
-        private var cachedAdInfo: AdInfo? = null
+        var cachedAdInfo: AdInfo? = null
 
-        private fun fetchAdInfo(context: Context): AdInfo? {
+        fun fetchAdInfo(context: Context): AdInfo? {
             // The binder wait blocks, so a call on the main thread returns null straight away.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 logI("$TAG getAdvertisingIdInfo Cannot be called from the main thread")
@@ -136,7 +137,7 @@ internal abstract class GaidHelper {
              return cachedAdInfo?.id
         }
 
-        private fun fetchAdInfoViaReflection(context: Context): AdInfo? {
+        fun fetchAdInfoViaReflection(context: Context): AdInfo? {
             try {
                 val clientClass = AdvertisingIdClient::class.java
                 val getAdvertisingIdInfoMethod = clientClass.getMethod("getAdvertisingIdInfo", Context::class.java)

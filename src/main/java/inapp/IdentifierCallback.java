@@ -6,9 +6,9 @@ import com.bun.miitmdid.interfaces.IIdentifierListener;
  * Holds the callback given at construction in a final field.
  */
 public final class IdentifierCallback implements IIdentifierListener {
-    public final i9.l callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public IdentifierCallback(i9.l callback) {
+    public IdentifierCallback(kotlin.jvm.functions.Function1 callback) {
         this.callback = callback;
     }
 }

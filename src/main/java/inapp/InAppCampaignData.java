@@ -10,6 +10,10 @@ public final class InAppCampaignData {
     public long lastShowTime;
     public int dayShowCount;
 
+    public InAppCampaignData() {
+        this(0, 0, 0, 0);
+    }
+
     public InAppCampaignData(long campaignId, int showCount, long lastShowTime, int dayShowCount) {
         this.campaignId = campaignId;
         this.showCount = showCount;

@@ -2,7 +2,7 @@ package inapp
 
 import org.json.JSONArray
 
-internal data class InAppCampaignEntity(
+data class InAppCampaignEntity(
     val campaignId: Long,
     val name: String?,
     val dailyCap: Int,

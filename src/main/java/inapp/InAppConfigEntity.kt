@@ -4,9 +4,9 @@ package inapp
  * The defaults describe a local config with no delay, no opt-outs and no campaigns until it is
  * filled.
  */
-internal data class InAppConfigEntity(
+data class InAppConfigEntity(
     var fromRemote: Boolean = false,
     var delay: Int = 0,
     var inAppOptOut: Set<String>? = null,
-    var campaigns: Map<String, InAppCampaignEntity>? = null
+    var campaigns: Map<Long, InAppCampaignEntity>? = null
 )

@@ -1,6 +1,6 @@
 package inapp
 
-internal data class InAppDetail(
+data class InAppDetail(
     val id: Long,
     val type: Int,
     val base: String,

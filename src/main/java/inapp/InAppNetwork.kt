@@ -37,7 +37,7 @@ object InAppNetwork {
             when (response.code) {
                 200 -> {
                     logW("InApp request nc server success")
-                    response.response?.let { byteArray ->
+                    response.getResponse()?.let { byteArray ->
                         val content = if (Gzip.isGzip(byteArray)) {
                             String(Gzip.unGzip(byteArray)!!, StandardCharsets.UTF_8)
                         } else {

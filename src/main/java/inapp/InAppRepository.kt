@@ -28,7 +28,7 @@ class InAppRepository {
     }
 
     private fun showPreviewInApp(previewId: String) {
-        logD("InApp.InAppRepository showPreviewInApp: $previewId, current activity: ${ContextUtils.activity}")
+        logD("InApp.InAppRepository showPreviewInApp: $previewId, current activity: ${ContextUtils.getActivity()}")
         val ret = try {
             val requestUrl = SDKConfiguration.getHost() + "/iam/preview?id=$previewId"
             val getResponse = BaseRequest.get(requestUrl, RequestBuilder.getHeaders(), true)
@@ -40,7 +40,7 @@ class InAppRepository {
         // Null means the request failed, the status was not 200 or the body was empty; nothing is
         // shown.
         if (ret != null) {
-            InAppWebController.launcher.show(true, ret)
+            InAppWebController.showInApp(true, ret)
         }
     }
 
@@ -136,13 +136,13 @@ class InAppRepository {
                     name = jsonObject.optString("name"),
                     dailyCap = jsonObject.optInt("dCap"),
                     delay = jsonObject.optInt("delay"),
-                    globalDnd = jsonObject.optInt("iggd"),
+                    inAppGlobalDnd = jsonObject.optInt("iggd"),
                     eventId = eid,
                     priority = jsonObject.optInt("prio"),
                     frequencyOptions = jsonObject.optString("fo"),
                     frequencySettings = jsonObject.optJSONArray("fs"),
-                    recencyHours = jsonObject.optInt("rh"),
-                    inAppGlobalDnd = jsonObject.optInt("iggdnd"),
+                    repeatHours = jsonObject.optInt("rh"),
+                    ignoreGlobalDnd = jsonObject.optInt("iggdnd"),
                 )
                 lst.add(campaign)
             }
@@ -162,8 +162,8 @@ class InAppRepository {
      */
     fun canShowCampaign(campaign: InAppCampaignEntity): Boolean {
         val delay = config.delay
-        // globalDnd 1 skips the global delay and checks only the campaign's own caps.
-        val ignoreDelay = campaign.globalDnd == 1
+        // iggd 1 skips the global delay and checks only the campaign's own caps.
+        val ignoreDelay = campaign.inAppGlobalDnd == 1
         var canShowCampaignTag: Boolean
         if (ignoreDelay) {
             logD(
@@ -205,7 +205,7 @@ class InAppRepository {
             return@runCatching true
         }
         // A null filterOp with triggers present throws and ends as false.
-        ConditionEvaluator.evaluator.evaluate(eventId, filterOp!!, triggers, attrs)
+        ConditionEvaluator.evaluate2(eventId, filterOp!!, triggers, attrs)
     }.getOrElse {
         ErrorLogUtils.logError(
             it,

@@ -1,5 +1,6 @@
 package inapp
 
+import inapp.ErrorLogUtils.logError
 import ai.solsavia.common.LifecycleManager
 import ai.solsavia.common.log.logD
 import ai.solsavia.common.log.logW
@@ -27,23 +28,23 @@ import kotlin.math.abs
 
 class InAppWebController(context: Context) : BaseWebController(context), View.OnAttachStateChangeListener {
     var popup: InAppLayout? = null
-    private var campaignId: Long = 0
+    internal var campaignId: Long = 0
     private var message: InAppDetail? = null
 
-    private var onShown: (() -> Unit)? = null
+    internal var onShown: (() -> Unit)? = null
 
     /**
      * Mark whether the inapp was initialized for test mode
      */
-    private var testMode = false
+    internal var testMode = false
 
     /**
      * Bound to the main looper, so the delayed showMessage and the load timeout both run on the UI
      * thread.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
     private val released = AtomicBoolean(false)
-    private val timeoutTask = Runnable { onLoadTimeout() }
+    internal val timeoutTask = Runnable { onLoadTimeout() }
 
     var pendingFlag = 0
 
@@ -51,7 +52,7 @@ class InAppWebController(context: Context) : BaseWebController(context), View.On
         val attached = AtomicBoolean(false)
 
         fun showInApp(test: Boolean, iamMessage: InAppDetail) {
-            val application = ContextUtils.application
+            val application = ContextUtils.getApplication()
             if (application != null) {
                 // The controller is built and shown on the UI thread. Without an application
                 // context, nothing is shown.
@@ -63,9 +64,9 @@ class InAppWebController(context: Context) : BaseWebController(context), View.On
     }
 
     init {
-        JsBridge.initialize()
+        JsBridge.helper.registerHandlers()
         addJavascriptInterface(BaseJsBridge(this))
-        setJsCallback(object : BaseJsCallback() {
+        setJsCallback(object : BaseJsCallback {
 
             override fun close() {
                 ExecutorUtils.runOnUiThread {
@@ -110,7 +111,7 @@ class InAppWebController(context: Context) : BaseWebController(context), View.On
 
     private fun showMessage(iamMessage: InAppDetail) {
         val campaignId = this.campaignId
-        val activity = ContextUtils.activity
+        val activity = ContextUtils.getActivity()
         if (null == activity) {
             logW("InApp.IAMController showMessage failed, activity is null, campaignId: $campaignId")
             release(false, AnimationDirection.NONE)
@@ -123,7 +124,7 @@ class InAppWebController(context: Context) : BaseWebController(context), View.On
         val canShow = if (!manager.enabled) {
             logD("InApp.InAppMessageManager can show in app return, in app message is not enabled, campaignId: $campaignId")
             false
-        } else if (manager.showing.get()) {
+        } else if (manager.inAppShowing.get()) {
             logD("InApp.InAppMessageManager can show in app return, in app message is already showing, campaignId: $campaignId")
             false
         } else if (!LifecycleManager.isAppForeground()) {
@@ -133,24 +134,24 @@ class InAppWebController(context: Context) : BaseWebController(context), View.On
             logD("InApp.InAppMessageManager can show campaign success, test campaign")
             true
         } else {
-            val repository = manager.repository
+            val repository = manager.inAppRepository
             // An unknown campaign id is rejected without a log line.
-            val campaign = repository.findCampaign(campaignId)
+            val campaign = repository.getCampaign(campaignId)
             if (campaign == null) {
                 false
             } else {
-                val current = ContextUtils.activity
+                val current = ContextUtils.getActivity()
                 if (current == null) {
-                    logW("InApp.InAppRepository show In-App Message failed, activity is null, campaignId: ${campaign.id}")
+                    logW("InApp.InAppRepository show In-App Message failed, activity is null, campaignId: ${campaign.campaignId}")
                     false
                 } else {
                     val name = current.javaClass.name
-                    // Campaigns with screen rule 1 are not subject to the blocked screens
-                    if (campaign.screenRule != 1 && repository.config.blockedScreens?.contains(name) == true) {
-                        logW("InApp.InAppRepository In-App blocked on screen: $name, campaignId: ${campaign.id}")
+                    // Campaigns with iggdnd 1 are not subject to the blocked screens
+                    if (campaign.ignoreGlobalDnd != 1 && repository.config.inAppOptOut?.contains(name) == true) {
+                        logW("InApp.InAppRepository In-App blocked on screen: $name, campaignId: ${campaign.campaignId}")
                         false
                     } else {
-                        repository.canShow(campaign)
+                        repository.canShowCampaign(campaign)
                     }
                 }
             }
@@ -224,9 +225,10 @@ class InAppWebController(context: Context) : BaseWebController(context), View.On
                         if (offsetY > 0) 4 else 2
                     }
 
-                    val type = touchPoint.y
+                    val type = touchPoint.x
 
-                    // When touchPoint.y is not 0, a long swipe is consumed but dismisses nothing.
+                    // When the type (touchPoint.x) is not 0, a long swipe is consumed but
+                    // dismisses nothing.
                     if (type != 0) {
                         return true
                     }
@@ -238,9 +240,9 @@ class InAppWebController(context: Context) : BaseWebController(context), View.On
                         }
                         2 -> {
                             logD("InApp.InAppTouchHelper move to dismiss, action top")
-                            // An upward swipe dismisses only when touchPoint.x is 0, and a
-                            // downward one only when it is 1.
-                            if (touchPoint.x == 0) {
+                            // An upward swipe dismisses only a top banner (position
+                            // touchPoint.y 0), and a downward one only a bottom banner (1).
+                            if (touchPoint.y == 0) {
                                 release(true, AnimationDirection.SLIDE_UP)
                             }
                         }
@@ -250,7 +252,7 @@ class InAppWebController(context: Context) : BaseWebController(context), View.On
                         }
                         4 -> {
                             logD("InApp.InAppTouchHelper move to dismiss, action bottom")
-                            if (touchPoint.x == 1) {
+                            if (touchPoint.y == 1) {
                                 release(true, AnimationDirection.SLIDE_DOWN)
                             }
                         }
@@ -353,7 +355,7 @@ class InAppWebController(context: Context) : BaseWebController(context), View.On
         // After detach, the controller reports dismissal and releases without animation. If it was
         // already released, that release call does nothing.
         attached.set(false)
-        popup?.removeOnAttachStateChangeListener(this)
+        getWebView().removeOnAttachStateChangeListener(this)
         InAppMessageManager.instance.dismissCampaign(testMode, campaignId)
         release(false, AnimationDirection.NONE)
     }

@@ -89,13 +89,13 @@ object IntentLauncher {
      */
     fun launch(intent: Intent) {
         // Activity
-        if (ContextUtils.activity != null) {
-            val activity = ContextUtils.activity
+        if (ContextUtils.getActivity() != null) {
+            val activity = ContextUtils.getActivity()
             activity!!.startActivity(intent)
         }
         // Context
         else {
-            val activity = ContextUtils.application
+            val activity = ContextUtils.getApplication()
             activity!!.startActivity(intent)
         }
     }

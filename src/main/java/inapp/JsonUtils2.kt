@@ -8,18 +8,17 @@ object JsonUtils2 {
     internal val converter = JsonConverter()
 
     class JsonConverter {
-        // Only object arrays are accepted; primitive arrays such as IntArray are not Array<*> and
-        // throw JSONException. Elements are wrapped recursively, so nested arrays become nested
-        // JSONArrays.
+        // Object and primitive arrays are accepted; anything else throws JSONException. Elements
+        // are wrapped recursively, so nested arrays become nested JSONArrays.
         fun toJsonArray(array: Any?): JSONArray {
-            if (array !is Array<*>) {
+            if (array == null || !array.javaClass.isArray) {
                 throw JSONException("Not a primitive array: " + array?.javaClass)
             } else {
                 val results = JSONArray()
-                val length = array.size
+                val length = java.lang.reflect.Array.getLength(array)
                 var i = 0
                 while (i < length) {
-                    results.put(wrapJsonValue(array[i]))
+                    results.put(wrapJsonValue(java.lang.reflect.Array.get(array, i)))
                     ++i
                 }
                 return results

@@ -1,5 +1,6 @@
 package inapp
 
+import inapp.ErrorLogUtils.logError
 import ai.solsavia.common.log.logW
 import ai.solsavia.common.utils.ContextUtils
 import android.R
@@ -107,8 +108,8 @@ internal object NotificationHelper {
         }
     }
 
-    fun String.toSpanned(): Spanned {
+    fun toSpanned(text: String): Spanned {
         // Flag 0 is the legacy HTML mode. This overload needs API 24 or later.
-        return Html.fromHtml(this, 0)
+        return Html.fromHtml(text, 0)
     }
 }

@@ -37,7 +37,7 @@ class NotificationPermission internal constructor() : PermissionsActivity.Permis
         }
     }
 
-    private fun waitForForeground() {
+    internal fun waitForForeground() {
         awaitingForeground = true
         settingsOpener.openNotificationSettings()
         LifecycleManager.addOnAppStatusChangedListener(this)
@@ -47,7 +47,7 @@ class NotificationPermission internal constructor() : PermissionsActivity.Permis
      * Each listener hears one answer only: the set is emptied after delivery and the
      * "NOTIFICATION" callback is unregistered.
      */
-    private fun notifyCallbacks(granted: Boolean) {
+    internal fun notifyCallbacks(granted: Boolean) {
         for (callback in callbacks) {
             callback.response(granted)
         }
@@ -69,7 +69,7 @@ class NotificationPermission internal constructor() : PermissionsActivity.Permis
         // No-op
     }
 
-    private class SettingsOpener {
+    internal class SettingsOpener {
         fun openNotificationSettings() {
             try {
                 val context = ContextUtils.getApplication()
@@ -93,7 +93,7 @@ class NotificationPermission internal constructor() : PermissionsActivity.Permis
     }
 
     companion object {
-        private val settingsOpener = SettingsOpener()
+        internal val settingsOpener = SettingsOpener()
 
         private val lazyInstance: Lazy<NotificationPermission> =
             lazy(LazyThreadSafetyMode.SYNCHRONIZED) {

@@ -39,7 +39,7 @@ internal class NotificationSender private constructor() {
                 return
             }
 
-            if (!NotificationHelper.instance.areNotificationsEnabled()) {
+            if (!NotificationHelper.areNotificationsEnabled()) {
                 sLogW("NotificationManager send Notification failed: Notification permission not granted.")
                 return
             }
@@ -98,7 +98,7 @@ internal class NotificationSender private constructor() {
             // IMPORTANCE_NONE blocks posting. A channel lookup that returns null counts as
             // enabled.
             var psnEnabled = false
-            if (!NotificationHelper.instance.areNotificationsEnabled()) {
+            if (!NotificationHelper.areNotificationsEnabled()) {
                 psnEnabled = false
             } else if (sdkVersion >= Build.VERSION_CODES.O) {
                 // Oreo and above check channel permission
@@ -138,7 +138,7 @@ internal class NotificationSender private constructor() {
             // notification style
             applyStyle(pushNotification, notificationBuilder)
 
-            val largeBitmap = NotificationHelper.instance.loadBitmap(pushNotification.largeIconUrl)
+            val largeBitmap = NotificationHelper.loadBitmap(pushNotification.largeIconUrl)
             if (largeBitmap != null) {
                 notificationBuilder.setLargeIcon(largeBitmap)
             }
@@ -147,24 +147,24 @@ internal class NotificationSender private constructor() {
             try {
                 // A missing or 0 resource id, or any error reading ManifestInfo, falls back to the
                 // bundled em_notification_small_icon.
-                val smallIconResId = ManifestInfo.lazyInstance.value.smallIconResId
+                val smallIconResId = ManifestInfo.instance.smallIconResId
                 if (smallIconResId == null || smallIconResId == 0) {
                     // use default
-                    notificationBuilder.q(R.mipmap.em_notification_small_icon)
+                    notificationBuilder.setSmallIcon(R.mipmap.em_notification_small_icon)
                 } else {
-                    notificationBuilder.q(smallIconResId)
+                    notificationBuilder.setSmallIcon(smallIconResId)
                 }
             } catch (e: Throwable) {
                 // use default
-                notificationBuilder.q(R.mipmap.em_notification_small_icon)
+                notificationBuilder.setSmallIcon(R.mipmap.em_notification_small_icon)
             }
 
             // accent color
             try {
                 // A missing or 0 color leaves the builder as it is. Read errors are ignored.
-                val accentColor = ManifestInfo.lazyInstance.value.accentColor
+                val accentColor = ManifestInfo.instance.accentColor
                 if (accentColor != null && accentColor != 0) {
-                    notificationBuilder.h(accentColor)
+                    notificationBuilder.setColor(accentColor)
                 }
             } catch (e: Throwable) {
             }
@@ -172,7 +172,7 @@ internal class NotificationSender private constructor() {
             // Posting with a notificationId that is already shown replaces that notification.
             notificationManager.notify(
                 pushNotification.notificationId,
-                notificationBuilder.b()
+                notificationBuilder.build()
             )
 
             logD("NotificationManager notify Notification: ${pushNotification.notificationId}")
@@ -252,15 +252,15 @@ internal class NotificationSender private constructor() {
         pushNotification.title?.let { title ->
             var spannedTitle = Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY)
             spannedTitle?.let {
-                notificationBuilder.k(it)
+                notificationBuilder.setContentTitle(it)
             }
         }
 
         pushNotification.message?.let { message ->
             val spannedText = Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)
             if (spannedText != null) {
-                notificationBuilder.j(spannedText)
-                notificationBuilder.u(spannedText)
+                notificationBuilder.setContentText(spannedText)
+                notificationBuilder.setTicker(spannedText)
             }
         }
 
@@ -268,22 +268,22 @@ internal class NotificationSender private constructor() {
         pushNotification.summary?.let { summary ->
             var spannedSummary = Html.fromHtml(summary, Html.FROM_HTML_MODE_LEGACY)
             spannedSummary?.let {
-                notificationBuilder.t(spannedSummary)
+                notificationBuilder.setSubText(spannedSummary)
             }
         }
 
         // notification auto dismiss
-        notificationBuilder.f(true)
+        notificationBuilder.setAutoCancel(true)
 
         // priority
-        notificationBuilder.p(1)
+        notificationBuilder.setPriority(1)
 
         // Set the sound for the notification
         notificationBuilder.setSound(soundUri)
 
         // click and dismiss actions
-        notificationBuilder.i(notifyPendingIntent)
-        notificationBuilder.l(deletePendingIntent)
+        notificationBuilder.setContentIntent(notifyPendingIntent)
+        notificationBuilder.setDeleteIntent(deletePendingIntent)
 
         return notificationBuilder
     }
@@ -293,17 +293,17 @@ internal class NotificationSender private constructor() {
      * into the style.
      */
     private fun applyStyle(pushNotification: PushNotification, notificationBuilder: NotificationCompat.Builder) {
-        val bigBitmap = NotificationHelper.instance.loadBitmap(pushNotification.bigImageUrl)
+        val bigBitmap = NotificationHelper.loadBitmap(pushNotification.bigImageUrl)
         val style: NotificationCompat.Style = if (bigBitmap != null) {
             NotificationCompat.BigPictureStyle()
-                .h(bigBitmap)
-                .i(pushNotification.title?.let { NotificationHelper.instance.toSpanned(it) })
-                .j(pushNotification.message?.let { NotificationHelper.instance.toSpanned(it) })
+                .bigPicture(bigBitmap)
+                .setBigContentTitle(pushNotification.title?.let { NotificationHelper.toSpanned(it) })
+                .setSummaryText(pushNotification.message?.let { NotificationHelper.toSpanned(it) })
         } else {
-            NotificationCompat.d()
-                .i(pushNotification.title?.let { NotificationHelper.instance.toSpanned(it) })
-                .h(pushNotification.message?.let { NotificationHelper.instance.toSpanned(it) })
-                .j(pushNotification.summary?.let { NotificationHelper.instance.toSpanned(it) })
+            NotificationCompat.BigTextStyle()
+                .setBigContentTitle(pushNotification.title?.let { NotificationHelper.toSpanned(it) })
+                .bigText(pushNotification.message?.let { NotificationHelper.toSpanned(it) })
+                .setSummaryText(pushNotification.summary?.let { NotificationHelper.toSpanned(it) })
         }
         notificationBuilder.setStyle(style)
     }

@@ -20,7 +20,7 @@ public abstract class OsBrandUtils {
             try {
                 Class clazz = Class.forName("com.huawei.system.BuildEx");
                 Object invoke = clazz.getMethod("getOsBrand").invoke(clazz);
-                isHarmonyOs = q9.g_2.l("harmony", invoke instanceof String ? (String) invoke : "", true);
+                isHarmonyOs = kotlin.text.StringsKt.equals("harmony", invoke instanceof String ? (String) invoke : "", true);
             } catch (Throwable e) {
                 isHarmonyOs = false;
             }

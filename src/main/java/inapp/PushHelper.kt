@@ -1,5 +1,6 @@
 package inapp
 
+import inapp.ErrorLogUtils.logError
 import ai.solsavia.analyse.core.AnalyseManager
 import ai.solsavia.common.log.logD
 import ai.solsavia.common.log.logW
@@ -32,7 +33,7 @@ internal class PushHelper {
      * Copy-on-write, so listeners can be added from any thread while the UI thread iterates them,
      * without ConcurrentModificationException.
      */
-    private val listeners = CopyOnWriteArrayList<PushMessageListener>()
+    val listeners = CopyOnWriteArrayList<PushMessageListener>()
 
     fun onNotificationReceived2(emDataMap: Map<String, Any?>) {
         logD("PushHelper onNotificationReceived: ${emDataMap["title"]}")
@@ -125,14 +126,14 @@ internal class PushHelper {
         // only if in-app messages are enabled and none is showing.
         if (!previewInAppMessageId.isNullOrEmpty()) {
             openApp(activity, customData?.toString())
-            val inAppMessageManager = InAppMessageManager.getInstance()
+            val inAppMessageManager = InAppMessageManager.instance
             val previewId = json.optString("iam_preview_id")
             if (!inAppMessageManager.enabled) {
                 logD("InApp.InAppMessageManager show preview in app failed, in app message is not enabled")
-            } else if (inAppMessageManager.showing.get()) {
+            } else if (inAppMessageManager.inAppShowing.get()) {
                 logD("InApp.InAppMessageManager show preview in app failed, in app message is already showing")
             } else {
-                inAppMessageManager.previewLoader.loadPreview(previewId)
+                inAppMessageManager.inAppRepository.showPreview(previewId)
             }
         } else {
             logD("PushHelper notification clicked action: $actionType, ${dataMap["title"]}")
@@ -147,11 +148,11 @@ internal class PushHelper {
                 val url = dataMap["url"]
                 navigateDeeplink(activity, url?.toString(), customData?.toString())
             } else if (actionType == EmPush.ActionType.ACTION_NAVIGATE_NOTIFICATION_SETTINGS.value) {
-                PushMessageHandler.openNotificationSettings()
+                NotificationPermission.settingsOpener.openNotificationSettings()
             }
         }
         logD("PushHelper cancelNotification: $notificationId")
-        NotificationSender.getInstance()
+        NotificationSender.instance
         try {
             val context = ContextUtils.getApplication()!!
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -15,14 +15,14 @@ import org.json.JSONObject
 
 object PushMessageHandler {
 
-    private val TAG: String = PushMessageHandler::class.java.simpleName
+    val TAG: String = PushMessageHandler::class.java.simpleName
 
     @JvmStatic
     fun hasNotificationPermission(activity: Activity?): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity == null || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)
         } else {
-            !NotificationHelper.instance.areNotificationsEnabled()
+            !NotificationHelper.areNotificationsEnabled()
         }
     }
 
@@ -34,7 +34,7 @@ object PushMessageHandler {
         val json = if (jsonSting != null) JSONObject(jsonSting) else null
         // Only the "SolsaVia" field is forwarded; if the key is absent, optString gives an
         // empty string.
-        NotificationSender.sender().show(json?.optString("SolsaVia"))
+        NotificationSender.instance.show(json?.optString("SolsaVia"))
     }
 
     /**
@@ -89,7 +89,7 @@ object PushMessageHandler {
 
                 // The availability flag is checked before the type test, so the test against an
                 // absent SDK class is skipped.
-                FirebaseUtil.hasFirebase.value && message is RemoteMessage -> {
+                FirebaseUtil.hasFirebase && message is RemoteMessage -> {
                     logD("$TAG isEmPushMessage remote message is firebase messaging")
                     message.data.isNotEmpty() && !message.data["SolsaVia"].isNullOrEmpty()
                 }

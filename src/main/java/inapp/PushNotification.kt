@@ -23,7 +23,7 @@ class PushNotification(obj: JSONObject) {
     fun parse(obj: JSONObject?) {
         try {
             // The sum is cut to Int by toInt, keeping only its low 32 bits.
-            notificationId = (System.currentTimeMillis() + l9.c.a.c()).toInt()
+            notificationId = (System.currentTimeMillis() + kotlin.random.Random.Default.nextInt()).toInt()
             // A null obj throws here and is caught, so every field keeps its default.
             campaignId = obj!!.optLong("campaign_id")
             obj.optLong("campaign_sub_id")

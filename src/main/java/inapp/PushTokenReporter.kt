@@ -6,6 +6,6 @@ package inapp
 internal object PushTokenReporter : () -> Unit {
 
     override fun invoke() {
-        (null as FlushState.Flusher?)!!.flush(FlushState.pendingFlush)
+        ActionHolder.flush()
     }
 }

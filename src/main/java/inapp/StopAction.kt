@@ -3,4 +3,4 @@ package inapp
 /**
  * Implements Function0 by delegating to the lambda, usable as () -> Unit.
  */
-object StopAction : Function0<Unit> by { (null as RealPushService.PushCallback?)!!.onResult(RealPushService.iStop) }
+object StopAction : Function0<Unit> by { ActionHolder.flush() }

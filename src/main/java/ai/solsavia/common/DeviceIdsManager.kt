@@ -26,7 +26,7 @@ internal class DeviceIdsManager private constructor() {
          * @return The GAID as a String.
          */
         @JvmStatic
-        fun getGaid(context: Context): String {
+        fun getGaid(context: Context): String? {
             val helper = GaidHelper
             return helper.getAdId(context)
         }

@@ -30,11 +30,11 @@ internal class LifecycleManager private constructor() {
         }
 
         @JvmStatic
-        fun isAppForeground() = AppLifecycleTracker.isForeground
+        fun isAppForeground() = AppLifecycleTracker.inForeground
 
         @JvmStatic
         fun hash(activity: Activity): String {
-            return AppLifecycleTracker.hash(activity)
+            return AppLifecycleTracker.activityKey(activity)
         }
 
         @JvmStatic

@@ -15,10 +15,10 @@ import com.google.firebase.messaging.RemoteMessage
 import com.huawei.hms.push.RemoteMessage as HmsRemoteMessage
 import inapp.FirebaseUtil
 import inapp.HmsTokenFetcher
-import inapp.MessageListenerManager
 import inapp.NotificationHelper
 import inapp.NotificationPermission
 import inapp.NotificationSender
+import inapp.PushHelper
 import inapp.PushMessageHandler
 import org.json.JSONObject
 
@@ -49,7 +49,7 @@ class EmPush {
                     } else if (payload is Map<*, *>) {
                         logD("${PushMessageHandler.TAG} handleRemoteMessage remote message is Map")
                         NotificationSender.instance.show(payload["SolsaVia"].toString())
-                    } else if (FirebaseUtil.hasFirebase.value && payload is RemoteMessage) {
+                    } else if (FirebaseUtil.hasFirebase && payload is RemoteMessage) {
                         logD("${PushMessageHandler.TAG} handleRemoteMessage remote message is firebase messaging")
                         NotificationSender.instance.show(payload.data["SolsaVia"])
                     } else if (HmsTokenFetcher.hmsSdkAvailable.value && payload is HmsRemoteMessage) {
@@ -75,7 +75,7 @@ class EmPush {
             // Null listeners are ignored, and a listener already registered is not added a second
             // time.
             if (listener != null) {
-                val manager = MessageListenerManager.instance
+                val manager = PushHelper.instance
                 if (!manager.listeners.contains(listener)) {
                     manager.listeners.add(listener)
                 }
@@ -88,7 +88,7 @@ class EmPush {
         @JvmStatic
         fun unregisterMessageListener(listener: PushMessageListener?) {
             if (listener != null) {
-                MessageListenerManager.instance.listeners.remove(listener)
+                PushHelper.instance.listeners.remove(listener)
             }
         }
 
@@ -100,14 +100,14 @@ class EmPush {
         fun requestNotificationPermission(fallbackToSettings: Boolean, listener: NotificationPermissionListener?) {
             // The listener is queued before any early return, so each path below reports through
             // callback.
-            val callback = NotificationPermission.lazyInstance.value
+            val callback = NotificationPermission.instance
             listener?.let { callback.callbacks.add(it) }
 
             // If notifications are already enabled, the listener gets true without any prompt.
             if (NotificationHelper.areNotificationsEnabled()) return callback.notifyCallbacks(true)
 
             // With no current activity, this only warns. The listener is not notified here.
-            val activity = ContextUtils.activity ?: return sLogW("CurrentActivity reference is null. SDK can't prompt the user with Notification Permission!")
+            val activity = ContextUtils.getActivity() ?: return sLogW("CurrentActivity reference is null. SDK can't prompt the user with Notification Permission!")
 
             // 判断是否展示权限解释
             val notificationPermissionRequired = PushMessageHandler.hasNotificationPermission(activity)
@@ -120,7 +120,7 @@ class EmPush {
 
             // The runtime prompt needs both the device and the app's target SDK above 32
             val canPrompt = if (Build.VERSION.SDK_INT > 32) {
-                val application: Context = ContextUtils.application!!
+                val application: Context = ContextUtils.getApplication()!!
                 // If the target SDK cannot be read, it counts as 0, which rules out the prompt.
                 val targetSdkVersion = try {
                     application.applicationContext.applicationInfo.targetSdkVersion
@@ -156,7 +156,7 @@ class EmPush {
 
         /** Navigates the app user to notification settings page of the app to enable notifications. */
         @JvmStatic
-        fun navigateNotificationSettings() = NotificationPermission.settingsOpener.openSettings()
+        fun navigateNotificationSettings() = NotificationPermission.settingsOpener.openNotificationSettings()
 
         /**
          * Registers for a tokenId from the push platform.

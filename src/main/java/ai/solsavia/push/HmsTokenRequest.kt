@@ -6,11 +6,11 @@ import ai.solsavia.common.utils.ContextUtils
 import ai.solsavia.common.utils.ExecutorUtils
 import android.content.Context
 import com.huawei.hms.aaid.HmsInstanceId
-import inapp.ErrorLogger
+import inapp.ErrorLogUtils
 import inapp.FirebaseUtil
 import inapp.HmsTokenFetcher
 
-class HmsTokenRequest(private val listener: PushProvider.TokenListener) : FirebaseUtil.TokenCallback {
+internal class HmsTokenRequest(private val listener: PushProvider.TokenListener) : FirebaseUtil.TokenCallback {
 
     override fun onFcmToken(token: String?) {
         logD("PushProvider request FCM token end... $token")
@@ -26,7 +26,7 @@ class HmsTokenRequest(private val listener: PushProvider.TokenListener) : Fireba
             logD("PushProvider request HMS token..")
             var token: String? = null
             try {
-                val application = ContextUtils.application as Context
+                val application = ContextUtils.getApplication() as Context
                 val appId = HmsTokenFetcher.getHmsAppId()
                 // Without an HMS app id, no request is made and the token stays null.
                 if (appId != null) {
@@ -35,7 +35,7 @@ class HmsTokenRequest(private val listener: PushProvider.TokenListener) : Fireba
                 }
             } catch (e: Throwable) {
                 // 打印日志
-                ErrorLogger.logError(e, StringBuilder().append("h").append(" Fetching HMS registration token error: "))
+                ErrorLogUtils.logError(e, StringBuilder().append("h").append(" Fetching HMS registration token error: "))
             }
             logD("PushProvider request HMS token end... $token")
 

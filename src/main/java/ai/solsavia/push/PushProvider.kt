@@ -19,7 +19,7 @@ class PushProvider private constructor() : OnAppStatusChangedListener, OnIdChang
     @Keep
     companion object {
 
-        @Keep
+        @get:Keep
         @JvmStatic
         val instance: PushProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PushProvider() }
 

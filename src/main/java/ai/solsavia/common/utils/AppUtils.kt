@@ -112,7 +112,7 @@ class AppUtils private constructor() {
         @JvmStatic
         fun getFirstOpenTime(): Long {
             val now = System.currentTimeMillis()
-            val prefs = PrefsProvider.getPreferences()
+            val prefs = PrefsProvider.helper.getPreferences()
             // "now" is the default, so a missing entry reads back equal to now and is stored.
             // Example: a first call at 1000 stores 1000, and later calls return 1000.
             val firstOpenTime: Long = prefs.getLong("FirstOpenTime", now)

@@ -41,7 +41,7 @@ class ConvertUtils private constructor() {
         @JvmStatic
         fun toArray(`object`: Any?): JSONArray? {
             // Conversion rules belong to JsonUtils2.converter. This wrapper adds none.
-            return JsonUtils2.converter.toArray(`object`)
+            return JsonUtils2.converter.toJsonArray(`object`)
         }
 
         /**
@@ -52,7 +52,7 @@ class ConvertUtils private constructor() {
          */
         @JvmStatic
         fun wrap(value: Any?): Any? {
-            return JsonUtils2.converter.wrap(value)
+            return JsonUtils2.converter.wrapJsonValue(value)
         }
     }
 }

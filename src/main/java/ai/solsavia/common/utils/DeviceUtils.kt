@@ -75,15 +75,15 @@ class DeviceUtils private constructor() {
          */
         @JvmStatic
         fun getSessionId(): String {
-            if (OsBrandUtils.sessionId.isEmpty()) {
-                synchronized(OsBrandUtils) {
-                    if (OsBrandUtils.sessionId.isEmpty()) {
-                        OsBrandUtils.sessionId = UUID.randomUUID().toString()
+            if (OsBrandUtils.cachedOsBrand.isEmpty()) {
+                synchronized(OsBrandUtils::class.java) {
+                    if (OsBrandUtils.cachedOsBrand.isEmpty()) {
+                        OsBrandUtils.cachedOsBrand = UUID.randomUUID().toString()
                     }
                 }
-                OsBrandUtils.sessionId = UUID.randomUUID().toString()
+                OsBrandUtils.cachedOsBrand = UUID.randomUUID().toString()
             }
-            return OsBrandUtils.sessionId
+            return OsBrandUtils.cachedOsBrand
         }
 
         /**
@@ -91,7 +91,7 @@ class DeviceUtils private constructor() {
          */
         @JvmStatic
         fun getUUID(): String {
-            val prefs = PrefsProvider.getPreferences()
+            val prefs = PrefsProvider.helper.getPreferences()
             // The id is created once and then reused under "uid" until the preferences are
             // cleared.
             var uuid: String = prefs.getString("uid", "") ?: ""
@@ -110,7 +110,7 @@ class DeviceUtils private constructor() {
 
         @JvmStatic
         fun isHarmonyOS(): Boolean {
-            return OsBrandUtils.isHarmonyOS()
+            return OsBrandUtils.harmonyChecker.isHarmonyOs()
         }
     }
 }

@@ -29,7 +29,7 @@ class IOUtils private constructor() {
         @JvmStatic
         @Throws(IOException::class)
         fun copy(input: InputStream, output: OutputStream) {
-            IOUtils2.copier.copy(input, output)
+            IOUtils2.copy(input, output)
         }
 
         /**
@@ -42,7 +42,7 @@ class IOUtils private constructor() {
             runCatching {
                 FileInputStream(it).use { input ->
                     ByteArrayOutputStream(1000).also { output ->
-                        output.use { stream -> IOUtils2.copier.copy(input, stream) }
+                        output.use { stream -> IOUtils2.copy(input, stream) }
                     }
                 }
             }.getOrNull()

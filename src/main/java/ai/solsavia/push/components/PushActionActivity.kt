@@ -34,7 +34,7 @@ class PushActionActivity : Activity() {
             }
             // The id is -1 when the extra is absent.
             val notificationId = intent.getIntExtra(NOTIFICATION_ID, -1)
-            PushHelper.getInstance().handleClick(this, notificationId, payloadData)
+            PushHelper.instance.handleClick(this, notificationId, payloadData)
             logI("$tag onCreate() : Completed execution")
         } catch (e: Exception) {
             logW("$tag Notification click failed: ${e.message}")

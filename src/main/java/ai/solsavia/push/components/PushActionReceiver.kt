@@ -33,6 +33,6 @@ class PushActionReceiver : BroadcastReceiver() {
 
     private fun dismissNotification(payloadData: String) {
         val payloadJsonObj = Utils.string2Map(payloadData)
-        PushHelper.getInstance().notifyNotificationDismissed(payloadJsonObj, false)
+        PushHelper.instance.notifyNotificationDismissed(payloadJsonObj, false)
     }
 }

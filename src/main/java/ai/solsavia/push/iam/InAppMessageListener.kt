@@ -17,7 +17,7 @@ open class InAppMessageListener {
     /**
      * 处理内联消息自定义操作
      */
-    open fun handleInAppMessageCustomAction(customData: Map<String, Any>?) {}
+    open fun handleInAppMessageCustomAction(customData: Map<String, Any?>?) {}
 
     /**
      * 内联消息点击

@@ -22,7 +22,7 @@ import inapp.InAppNetwork
 import inapp.InAppRepository
 import inapp.InAppWebController
 import inapp.PushHelper
-import inapp.PushMessageHandler
+import inapp.NotificationPermission
 
 import androidx.annotation.Keep
 
@@ -33,7 +33,7 @@ import org.json.JSONObject
 
 class InAppMessageManager : InAppHandler {
 
-    private val inAppRepository = InAppRepository()
+    val inAppRepository = InAppRepository()
     /**
      * CopyOnWriteArrayList allows listeners to change while a notify loop iterates.
      */
@@ -181,7 +181,7 @@ class InAppMessageManager : InAppHandler {
         // optString gives an empty string when "kvs" is absent, and null only when customData is
         // null.
         val pushKVsParam: String? = customData?.optString("kvs")
-        val inAppAction = InAppAction.fromJson(customData)
+        val inAppAction = InAppAction.create(customData)
 
         // Listeners hear about the click before the action runs; the action itself runs on the
         // calling thread.
@@ -196,17 +196,16 @@ class InAppMessageManager : InAppHandler {
             // handleInAppMessageCustomAction.
             handleCustomAction(inAppAction)
         } else if (inAppAction.actionType == EmPush.ActionType.ACTION_DEEPLINK.value) {
-            PushHelper.getInstance()
+            PushHelper.instance
                 .openDeeplink(ContextUtils.getActivity(), inAppAction.url, pushKVsParam)
         } else if (inAppAction.actionType == EmPush.ActionType.ACTION_OPEN_APP.value) {
-            PushHelper.getInstance().openApp(ContextUtils.getActivity(), pushKVsParam)
+            PushHelper.instance.openApp(ContextUtils.getActivity(), pushKVsParam)
         } else if (inAppAction.actionType == EmPush.ActionType.ACTION_NAVIGATE.value) {
-            PushHelper.getInstance()
+            PushHelper.instance
                 .navigateDeeplink(ContextUtils.getActivity(), inAppAction.url, pushKVsParam)
         } else if (inAppAction.actionType == EmPush.ActionType.ACTION_NAVIGATE_NOTIFICATION_SETTINGS.value) {
-            PushHelper.getInstance()
-            val permissionUtils = PushMessageHandler
-            permissionUtils.navigateToNotificationSettings()
+            PushHelper.instance
+            NotificationPermission.settingsOpener.openNotificationSettings()
         }
     }
 
@@ -229,7 +228,7 @@ class InAppMessageManager : InAppHandler {
             // 获取IAM SDK暂存的数据
             val capUtils = CampaignCapChecker
             // With no stored record, counting starts from a fresh InAppCampaignData.
-            var campaignInfo = capUtils.loadCampaignInfo(campaignId)
+            var campaignInfo = capUtils.capUtils.loadCampaignInfo(campaignId)
             if (campaignInfo == null) {
                 campaignInfo = InAppCampaignData()
             }
@@ -238,7 +237,7 @@ class InAppMessageManager : InAppHandler {
 
             // dayShowCount restarts at 1 when isSameDay rejects the last show time. For example, 3
             // shows yesterday become 1 today.
-            if (capUtils.isSameDay(campaignInfo.lastShowTime)) {
+            if (capUtils.capUtils.isSameDay(campaignInfo.lastShowTime)) {
                 campaignInfo.dayShowCount += 1
             } else {
                 campaignInfo.dayShowCount = 1
@@ -302,10 +301,10 @@ class InAppMessageManager : InAppHandler {
 
                     /* 开始获取IAM配置并展示 */
                     val inAppNetWork = InAppNetwork
-                    val inAppDetail = inAppNetWork.fetchInAppDetail(campaignIds, triggerData)
+                    val inAppDetail = inAppNetWork.helper.postEvent(campaignIds, triggerData)
                     // With a null detail, nothing is launched.
                     if (inAppDetail != null) {
-                        InAppWebController.launch(false, inAppDetail)
+                        InAppWebController.showInApp(false, inAppDetail)
                     }
                 }
             }

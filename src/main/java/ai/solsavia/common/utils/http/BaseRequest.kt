@@ -1,7 +1,7 @@
 package ai.solsavia.common.utils.http
 
 import ai.solsavia.common.DeviceIdsManager
-import ai.solsavia.common.log.isDevDebugEnabled
+import ai.solsavia.common.log.LogSettingsKt.isDevDebugEnabled
 import ai.solsavia.common.log.logW
 import ai.solsavia.common.utils.AppUtils
 import ai.solsavia.common.utils.ContextUtils
@@ -37,7 +37,7 @@ class BaseRequest private constructor() {
         @JvmStatic
         @Throws(IOException::class)
         operator fun get(url: String, headers: Map<String, String>?, clearHeader: Boolean): HttpResponse? {
-            val helper = HttpHelper
+            val helper = HttpUtils.helper
             var conn: HttpURLConnection? = null
             try {
                 val connection = helper.openConnection(url)
@@ -60,7 +60,7 @@ class BaseRequest private constructor() {
             headers: Map<String, String>?,
             json: ByteArray?
         ): HttpResponse? {
-            val helper = HttpHelper
+            val helper = HttpUtils.helper
             // An empty url returns null without any request being made.
             if (url.isEmpty()) {
                 return null
@@ -97,7 +97,7 @@ class BaseRequest private constructor() {
          */
         @JvmStatic
         fun download(url: String, saveFile: File, header: Map<String, String>?): HttpResponse? {
-            val helper = HttpHelper
+            val helper = HttpUtils.helper
             var conn: HttpURLConnection? = null
             var `is`: InputStream? = null
             try {
@@ -113,9 +113,9 @@ class BaseRequest private constructor() {
                         `is` = connection.inputStream
                         FileOutputStream(saveFile).use { fos ->
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                                FileUtils.copy(`is`, fos)
+                                FileUtils.copy(`is`!!, fos)
                             } else {
-                                IOUtils.copy(`is`, fos)
+                                IOUtils.copy(`is`!!, fos)
                             }
                         }
                         // The body has already been written to saveFile when this runs.
@@ -162,7 +162,7 @@ class BaseRequest private constructor() {
             base.put("tz", TimeZone.getDefault().id)
             base.put("session", DeviceUtils.getSessionId())
             base.put("uid", DeviceUtils.getUUID())
-            val oaid = DeviceIdsManager.oaid
+            val oaid = DeviceIdsManager.getOaid()
             // oaid, lang and gcy are omitted, not sent empty, when blank.
             if (!oaid.isNullOrEmpty()) {
                 base.put("oaid", oaid)
@@ -176,18 +176,18 @@ class BaseRequest private constructor() {
             base.put("brand", Build.BRAND)
             base.put("model", Build.MODEL)
             // This sends 2 for HarmonyOS and 1 otherwise.
-            base.put("os", if (DeviceUtils.isHarmonyOS) 2 else 1)
+            base.put("os", if (DeviceUtils.isHarmonyOS()) 2 else 1)
             base.put("sdk", 1)
             base.put("osv", Build.VERSION.RELEASE)
-            base.put("appv", AppUtils.appVersionName)
+            base.put("appv", AppUtils.getAppVersionName())
             base.put("sdkv", "1.3.3")
             base.put("width", ScreenUtils.getPhoneWidth(context))
             base.put("height", ScreenUtils.getPhoneHeight(context))
             base.put("ts", System.currentTimeMillis())
             base.put("contype", NetworkUtils.getConnectType())
-            base.put("carrier", NetworkUtils.networkOperator)
-            base.put("mccmnc", NetworkUtils.mCCMNC)
-            val networkCountryIso = NetworkUtils.networkCountryIso
+            base.put("carrier", NetworkUtils.getNetworkOperator())
+            base.put("mccmnc", NetworkUtils.getMCCMNC())
+            val networkCountryIso = NetworkUtils.getNetworkCountryIso()
             if (!networkCountryIso.isNullOrEmpty()) {
                 base.put("gcy", networkCountryIso)
             }

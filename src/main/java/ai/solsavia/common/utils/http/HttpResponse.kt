@@ -6,17 +6,17 @@ import java.io.InputStream
 
 @Keep
 data class HttpResponse(var code: Int) {
-    private var headers: Map<String, String>? = null
+    private var headers: Map<String, String?>? = null
     private var msg: String? = null
     private var response: ByteArray? = null
     private var inputStream: InputStream? = null
 
-    fun getHeaders(): Map<String, String>? = headers
+    fun getHeaders(): Map<String, String?>? = headers
 
     /**
      * Each setter returns this so calls can be chained.
      */
-    fun setHeaders(headers: Map<String, String>?): HttpResponse {
+    fun setHeaders(headers: Map<String, String?>?): HttpResponse {
         this.headers = headers
         return this
     }

@@ -1,6 +1,6 @@
 package ai.solsavia.common.utils.http
 
-import ai.solsavia.common.log.isDevDebugEnabled
+import ai.solsavia.common.log.LogSettingsKt.isDevDebugEnabled
 import ai.solsavia.common.utils.ConvertUtils
 import ai.solsavia.common.utils.IOUtils
 import java.io.ByteArrayOutputStream
@@ -40,7 +40,7 @@ abstract class HttpUtils {
         fun readResponse(con: HttpURLConnection, resp: Boolean): HttpResponse {
             val code = con.responseCode
             val response = HttpResponse(code)
-            response.headers = ConvertUtils.convertHeaderToMap(con.headerFields)
+            response.setHeaders(ConvertUtils.convertHeaderToMap(con.headerFields))
             if (resp) {
                 var inputStream: InputStream
                 val length = con.contentLength
@@ -59,9 +59,9 @@ abstract class HttpUtils {
                 // Only status 200 keeps the raw bytes. Every other code, other 2xx included, gets
                 // the body as UTF-8 text in msg.
                 if (code == 200) {
-                    response.response = bytes
+                    response.setResponse(bytes)
                 } else {
-                    response.msg = if (bytes == null) "" else String(bytes)
+                    response.setMsg(if (bytes == null) "" else String(bytes))
                 }
             }
             return response

@@ -1,0 +1,5 @@
+package ai.solsavia.common
+
+interface OnIdChangeListener {
+    fun onIdChange(ssid: String?)
+}

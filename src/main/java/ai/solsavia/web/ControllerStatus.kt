@@ -1,0 +1,5 @@
+package ai.solsavia.web
+
+enum class ControllerStatus {
+    INVISIBLE, PAUSE, RESUME, DESTROY
+}

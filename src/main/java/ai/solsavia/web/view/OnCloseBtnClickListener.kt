@@ -1,0 +1,5 @@
+package ai.solsavia.web.view
+
+interface OnCloseBtnClickListener {
+    fun closeActivity()
+}

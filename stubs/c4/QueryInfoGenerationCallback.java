@@ -1,0 +1,8 @@
+// Stand-in for the mobile-ads SDK's query-info callback.
+package c4;
+
+public abstract class QueryInfoGenerationCallback {
+    public abstract void onSuccess(QueryInfo queryInfo);
+
+    public abstract void onFailure(String errorMessage);
+}

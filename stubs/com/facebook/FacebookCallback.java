@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK's result callback.
+package com.facebook;
+
+public interface FacebookCallback<T> {
+    void onSuccess(T result);
+
+    void onCancel();
+}

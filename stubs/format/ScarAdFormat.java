@@ -1,0 +1,6 @@
+// Stand-in for the ad adapter's formats.
+package format;
+
+public enum ScarAdFormat {
+    INTERSTITIAL, BANNER, REWARDED
+}

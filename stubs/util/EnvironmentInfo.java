@@ -1,0 +1,12 @@
+// Stand-in for the ad-measurement SDK's EnvironmentInfo: no measurement; it counts its starts.
+package util;
+
+import android.content.Context;
+
+public class EnvironmentInfo {
+    public static int starts;
+
+    public static void init(Context context) {
+        starts++;
+    }
+}
