@@ -79,7 +79,7 @@ public class AppLifecycleTracker2 implements SessionTracker.SessionListener {
     }
 
     public void registerListener() {
-        SessionTracker sessionTracker = SessionTracker.SessionTrackerHolder.instance;
+        SessionTracker sessionTracker = SessionTracker.SessionTrackerHolder.INSTANCE;
         sessionTracker.listeners.add(this);
     }
 

@@ -71,7 +71,7 @@ public abstract class AppUtils2 {
     }
 
     /**
-     * Characters before '@', then a domain, ending with at least two ASCII letters.
+     * Characters before '@', then a domain, a dot, and at least two ASCII letters.
      */
-    public static final Pattern emailPattern = Pattern.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+.[a-zA-Z]{2,}$");
+    public static final Pattern emailPattern = Pattern.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$");
 }

@@ -1,6 +1,6 @@
 package inapp;
 
-import ai.solsavia.analyse.core.InitCallback;
+import ai.solsavia.analyse.core.DefaultInitCallback;
 import ai.solsavia.analyse.core.InitManager;
 import ai.solsavia.common.LifecycleManager;
 import ai.solsavia.common.OnActivityLifecycleCallback;
@@ -22,12 +22,12 @@ public class DeferredInitCallback implements OnActivityLifecycleCallback {
     }
 
     /**
-     * Acts only while manager.initialized is true.
+     * Acts only while manager.initPending is true.
      */
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (manager.initialized) {
-            InitManager.setInitialized(manager, false);
+        if (manager.initPending) {
+            InitManager.setInitPending(manager, false);
 
             // The flag is cleared and this callback is removed before init is queued, so a later
             // onActivityCreated cannot start a second init.
@@ -39,7 +39,7 @@ public class DeferredInitCallback implements OnActivityLifecycleCallback {
     }
 
     public final void initSdk(String appKey) {
-        InitManager.init(appKey, new InitCallback(manager));
+        InitManager.init(appKey, new DefaultInitCallback(manager));
     }
 
 

@@ -276,7 +276,7 @@ public class EventPipeline {
                         DevLogKt.logW(TAG + "The data is invalid: " + events);
                         throw e;
                     }
-                    deleteEvents = EventTracker.InstanceHolder.instance.reportEvents(dataArray);
+                    deleteEvents = EventTracker.EventTrackerHolder.instance.reportEvents(dataArray);
                 } catch (JSONException e) {
                     // A JSONException, from parsing or from reportEvents, deletes the batch so the
                     // same data is not read again on every send.

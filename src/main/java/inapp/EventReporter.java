@@ -72,6 +72,6 @@ public class EventReporter {
         if (!AnalyseManager.getInstance().isEnabled()) {
             return;
         }
-        EventTracker.EventTrackerHolder.INSTANCE.saveEventAsync(eventName, properties);
+        EventTracker.EventTrackerHolder.instance.saveEventAsync(eventName, properties);
     }
 }

@@ -111,7 +111,7 @@ public class EventTracker {
             eventRecord.props = props;
 
             // 将事件记录交给事件管线
-            EventPipeline.EventPipelineHolder.instance.enqueueEvent(eventRecord);
+            EventPipeline.InstanceHolder.instance.enqueueEvent(eventRecord);
             // 调用 InApp 模块显示应用内消息
             showInApp(eventRecord);
         } catch (Throwable e) {
@@ -171,7 +171,7 @@ public class EventTracker {
             eventRecord.props = eventProperties;
 
             // 将事件记录交给事件管线
-            EventPipeline.EventPipelineHolder.instance.enqueueEvent(eventRecord);
+            EventPipeline.InstanceHolder.instance.enqueueEvent(eventRecord);
             showInApp(eventRecord);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -234,13 +234,13 @@ public class EventTracker {
      * 把消息交给事件管线的处理线程
      */
     public static void postMessage(String jsonArrayString) {
-        EventPipeline.MessageSender messageSender = EventPipeline.EventPipelineHolder.instance.messageSender;
+        EventPipeline.SaveWorker messageSender = EventPipeline.InstanceHolder.instance.saveWorker;
         // Runs on the caller's thread; postMessageAsync moves it onto the single pool. The message
         // is taken from Android's recycled pool.
         Message message = Message.obtain();
         message.what = 2;
         message.obj = jsonArrayString;
-        messageSender.handler.sendMessage(message);
+        messageSender.saveHandler.sendMessage(message);
     }
 
     /**

@@ -25,7 +25,7 @@ public class FragmentTracker implements TrackingCallback {
     @Override
     public void onInit(Object fragment) {
         // Starts tracking only for fragments already visible at init.
-        if (FragmentRegistry.isTrackable(fragment) && FragmentRegistry.isFragmentVisible(fragment)) {
+        if (FragmentRegistry.isTrackable(fragment) && FragmentRegistry.isVisible(fragment)) {
             this.trackFragmentStart(fragment);
         }
 
@@ -43,7 +43,7 @@ public class FragmentTracker implements TrackingCallback {
     public void onVisibilityChanged(Object fragment, boolean isVisible) {
         // isVisible is not read; visibility is asked of FragmentRegistry again.
         if (FragmentRegistry.isTrackable(fragment)) {
-            if (FragmentRegistry.isFragmentVisible(fragment)) {
+            if (FragmentRegistry.isVisible(fragment)) {
                 this.trackFragmentStart(fragment);
             } else {
                 this.trackFragmentPageLeave(fragment);
@@ -55,7 +55,7 @@ public class FragmentTracker implements TrackingCallback {
     @Override
     public void onEnabledChanged(Object fragment, boolean isEnabled) {
         if (FragmentRegistry.isTrackable(fragment)) {
-            if (FragmentRegistry.isFragmentVisible(fragment)) {
+            if (FragmentRegistry.isVisible(fragment)) {
                 this.trackFragmentStart(fragment);
             } else {
                 this.trackFragmentPageLeave(fragment);

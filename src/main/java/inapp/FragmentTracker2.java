@@ -133,7 +133,7 @@ public class FragmentTracker2 implements TrackingCallback {
             if (fragmentView instanceof ViewGroup) {
                 tagViewTree(fragmentName, (ViewGroup) fragmentView);
             }
-            final Activity activity = ActivityResolver.resolve(fragmentView.getContext(), fragmentView);
+            final Activity activity = ActivityResolver.resolveActivity(fragmentView.getContext(), fragmentView);
             if (activity != null) {
                 final Window window = activity.getWindow();
                 if (window != null) {

@@ -106,12 +106,12 @@ public abstract class ViewClickTracker {
                     if (!android.text.TextUtils.isEmpty(elementIndex)) {
                         properties.put("#element_selector", elementIndex);
                     }
-                    ViewTreePathResolver resolver = ViewTreePathResolver.Holder.INSTANCE;
+                    ViewTreePathResolver resolver = ViewTreePathResolver.InstanceHolder.INSTANCE;
                     ViewNode viewNode;
                     // This has its own catch, so a failure here keeps the selector that was
                     // already put.
                     try {
-                        viewNode = resolver.resolveViewInfoWithPath(view);
+                        viewNode = resolver.resolveViewInfo(view);
                     } catch (Throwable e) {
                         DevLogKt.logW(ViewTreePathResolver.TAG + "getViewNode failed: " + e);
                         viewNode = null;

@@ -180,9 +180,8 @@ public abstract class ViewPathUtils {
             }
             if (null == appCompatActivityClass) {
                 try {
-                    // This read throws when the androidx class cannot be loaded. The throw is
-                    // caught and leaves appCompatActivityClass null.
-                    int temp = AppCompatActivity.a;
+                    // This class literal throws when the androidx class cannot be loaded. The
+                    // throw is caught and leaves appCompatActivityClass null.
                     appCompatActivityClass = androidx.appcompat.app.AppCompatActivity.class;
                 } catch (Throwable e) {
                     // ignored

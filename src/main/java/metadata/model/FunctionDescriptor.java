@@ -1,9 +1,9 @@
 package metadata.model;
 
-import base.Typed;
+import kotlin.Function;
 
 public
-interface FunctionDescriptor extends DeclarationDescriptor, Typed {
+interface FunctionDescriptor extends DeclarationDescriptor, Function {
     boolean isExternal();
 
     boolean isInfix();

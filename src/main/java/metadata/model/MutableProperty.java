@@ -1,6 +1,6 @@
 package metadata.model;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A {@link Property} whose value can be changed.

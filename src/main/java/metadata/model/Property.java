@@ -1,6 +1,6 @@
 package metadata.model;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Represents a property declaration.

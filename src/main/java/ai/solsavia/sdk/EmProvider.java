@@ -18,7 +18,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import w8.Unit;
+import kotlin.Unit;
 
 /**
  * All data operations are no-ops. The provider is used only for its onCreate, which Android runs

@@ -9,7 +9,7 @@ import androidx.annotation.Keep;
 
 import org.json.JSONObject;
 
-import w8.Unit;
+import kotlin.Unit;
 
 @Keep
 public class BaseJsBridge {

@@ -48,7 +48,7 @@ import inapp.ViewPathUtils;
 import inapp.CrashTracker;
 import inapp.AppLifecycleTracker2;
 import inapp.ReservedEventNames;
-import inapp.OrientationDetector;
+import inapp.OrientationTracker;
 import inapp.EventTracker;
 import inapp.AppInstallTracker;
 import inapp.SessionTracker;
@@ -88,7 +88,7 @@ public class AnalyseManager {
     private List<Class<?>> mIgnoredViewTypeList;//点击采集时忽略的 View 类型
 
 
-    private OrientationDetector mOrientationDetector;//屏幕方向变化监听器
+    private OrientationTracker mOrientationDetector;//屏幕方向变化监听器
     private boolean mLogEnabled = false;
     private boolean mHasEnabled = false; // 是否主动调用过（enableAutoTrack方法）
     private AutoTrackPriority mAutoTrackPriority = AutoTrackPriority.NORMAL;//自动采集事件优先级，默认主动采集的优先级高
@@ -152,7 +152,7 @@ public class AnalyseManager {
      */
     public void init(String appKey) {
         InitManager initManager = InitManager.getInstance();
-        DevLogKt.logD(InitManager.TAG + "SDK start init appKey: " + appKey);
+        DevLogKt.logD(InitManager.LOG_PREFIX + "SDK start init appKey: " + appKey);
         // The cached config is applied on every call, before the already-initialised and pending
         // checks, so even a repeat call refreshes it. A corrupt cache is swallowed so it cannot
         // block init.
@@ -163,52 +163,52 @@ public class AnalyseManager {
                 InitConfig config = RequestBuilder.initFormat(cachedConfig);
                 if (config != null) {
                     config.setCacheType(InitConfig.CacheType.LOCAL);
-                    initManager.updateInitConfig(config);
+                    initManager.applyConfig(config);
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
         if (initManager.isInit()) {
-            SLogKt.sLogD(InitManager.TAG + "SDK has already init");
+            SLogKt.sLogD(InitManager.LOG_PREFIX + "SDK has already init");
             return;
         }
         // This checks the state value that is set below, so a second call made while the first is
         // still waiting returns early.
-        if (2 == initManager.mInitState) {
-            SLogKt.sLogD(InitManager.TAG + "SDK is init pending");
+        if (2 == initManager.initState) {
+            SLogKt.sLogD(InitManager.LOG_PREFIX + "SDK is init pending");
             return;
         }
         if (TextUtils.isEmpty(appKey)) {
-            SLogKt.sLogW(InitManager.TAG + "init failed: appKey is empty!");
+            SLogKt.sLogW(InitManager.LOG_PREFIX + "init failed: appKey is empty!");
             return;
         }
         // The state is set before the deferred callback is registered, so calls made during the
         // rest of this method see init as already in progress.
-        initManager.mInitState = 2;
+        initManager.initState = 2;
         SDKConfiguration.setSdkKey(appKey);
         // The callback is registered for every init that gets past the checks, including the case
         // below that returns because no Activity is present.
         LifecycleManager.addOnActivityLifecycleCallback(new DeferredInitCallback(initManager, appKey));
-        SessionTracker sessionTracker = SessionTracker.Holder.INSTANCE;
+        SessionTracker sessionTracker = SessionTracker.SessionTrackerHolder.INSTANCE;
         // A session id is created only if none exists. The start time is recorded only when the
         // app is in the foreground, so a background init leaves it untouched.
         if (TextUtils.isEmpty(sessionTracker.sessionId)) {
             sessionTracker.sessionId = UUID.randomUUID().toString();
             if (LifecycleManager.isAppForeground()) {
-                sessionTracker.sessionStartTime = SystemClock.elapsedRealtime();
+                sessionTracker.foregroundStartTime = SystemClock.elapsedRealtime();
             }
         }
-        CrashTracker.Holder.INSTANCE.register();
-        // With no current Activity, InitManager.init is not called here. Only mWaitingForActivity
-        // is set.
+        CrashTracker.InstanceHolder.instance.register();
+        // With no current Activity, InitManager.init is not called here. Only initPending is
+        // set.
         if (ContextUtils.getActivity() == null) {
             // 没有前台 Activity 时推迟初始化
-            initManager.mWaitingForActivity = true;
-            DevLogKt.logW(InitManager.TAG + " Init return: No resumed Activity");
+            initManager.initPending = true;
+            DevLogKt.logW(InitManager.LOG_PREFIX + " Init return: No resumed Activity");
             return;
         }
-        InitManager.init(appKey, new InitResultCallback(initManager));
+        InitManager.init(appKey, new DefaultInitCallback(initManager));
     }
 
     public void ignoreAutoTrackScreens(List<Class<?>> screens) {
@@ -331,7 +331,7 @@ public class AnalyseManager {
      * @param property 属性
      */
     public void trackInternal(String event, JSONObject property) {
-        EventTracker.Holder.INSTANCE.saveEventAsync(event, property);
+        EventTracker.EventTrackerHolder.instance.saveEventAsync(event, property);
     }
 
 
@@ -340,7 +340,7 @@ public class AnalyseManager {
             return;
         }
         // An empty message is posted to ask the tracker to send what is queued.
-        EventTracker.Holder.INSTANCE.postMessageAsync("");
+        EventTracker.EventTrackerHolder.instance.postMessageAsync("");
     }
 
 
@@ -454,10 +454,10 @@ public class AnalyseManager {
             mAutoTrackEventTypeList.addAll(eventType);
 
             if (eventType.contains(EmAnalytics.AutoTrackEventType.TRACK_INSTALL)) {
-                AppInstallTracker.Holder.INSTANCE.trackInstall();
+                AppInstallTracker.InstanceHolder.INSTANCE.trackInstall();
             }
             if (eventType.contains(EmAnalytics.AutoTrackEventType.TRACK_CRASH)) {
-                CrashTracker crashTracker = CrashTracker.Holder.INSTANCE;
+                CrashTracker crashTracker = CrashTracker.InstanceHolder.instance;
                 if (crashTracker != null) {
                     crashTracker.register();
                 }
@@ -495,10 +495,10 @@ public class AnalyseManager {
         // config or the local list.
         mAutoTrackPriority = config.isAutoTrackByServer() ? AutoTrackPriority.SERVER : AutoTrackPriority.NORMAL;
         if (config.isAutoTrack(EmAnalytics.AutoTrackEventType.TRACK_INSTALL)) {
-            AppInstallTracker.Holder.INSTANCE.trackInstall();//首次安装的采集
+            AppInstallTracker.InstanceHolder.INSTANCE.trackInstall();//首次安装的采集
         }
         if (config.isAutoTrack(EmAnalytics.AutoTrackEventType.TRACK_CRASH)) {
-            CrashTracker crashTracker = CrashTracker.Holder.INSTANCE;
+            CrashTracker crashTracker = CrashTracker.InstanceHolder.instance;
             if (crashTracker != null) {
                 crashTracker.register();
             }
@@ -556,13 +556,13 @@ public class AnalyseManager {
                 // The detector is created lazily. Disabling discards it, so the next enable builds
                 // a new one.
                 if (mOrientationDetector == null) {
-                    mOrientationDetector = new OrientationDetector(app, 3);
+                    mOrientationDetector = new OrientationTracker(app, 3);
                 }
                 mOrientationDetector.enable();
-                mOrientationDetector.mListenRotation = true;
+                mOrientationDetector.listening = true;
             } else if (mOrientationDetector != null) {
                 mOrientationDetector.disable();
-                mOrientationDetector.mListenRotation = false;
+                mOrientationDetector.listening = false;
                 mOrientationDetector = null;
             }
         } catch (Throwable e) {
@@ -617,7 +617,7 @@ public class AnalyseManager {
         return true;
     }
 
-    public OrientationDetector getOrientationDetector() {
+    public OrientationTracker getOrientationDetector() {
         return mOrientationDetector;
     }
 
@@ -897,7 +897,7 @@ public class AnalyseManager {
      * @param properties 目标属性
      */
     public void userSetOnce(JSONObject properties) {
-        if (!PropertySanitizer.sanitizeProperties(properties, "#", ReservedEventNames.USER_SET_ONCE_KEYS)) {
+        if (!PropertySanitizer.sanitizeProperties(properties, "#", ReservedEventNames.utmKeys)) {
             SLogKt.sLogW(EventReporter.TAG + "The properties contains invalid key or value: " + properties);
         }
         if (properties != null && properties.length() != 0) {
@@ -1010,7 +1010,7 @@ public class AnalyseManager {
      * @return 已上报返回 true
      */
     public boolean hasReportAppStart() {
-        return AppLifecycleTracker2.Holder.INSTANCE.mAppStartReported;
+        return AppLifecycleTracker2.getInstance().appStarted;
     }
 
     public void trackViewClick(View view) {
@@ -1020,53 +1020,53 @@ public class AnalyseManager {
             // A null view or a view without a context produces no event. Errors are logged and not
             // rethrown.
             if (view != null && (context = view.getContext()) != null) {
-                Activity activity = ActivityResolver.getActivity(context, view);
-                Object fragment = FragmentRegistry.getFragmentFromView(view, activity);
+                Activity activity = ActivityResolver.resolveActivity(context, view);
+                Object fragment = FragmentRegistry.findFragment(view, activity);
                 viewInfo = new TrackedViewInfo(activity, fragment, view);
             } else {
                 viewInfo = null;
             }
             if (viewInfo != null) {
                 // The pressed state is read at the time of this call.
-                JSONObject properties = ClickPropertiesInjector.buildClickProperties(viewInfo, new JSONObject(), view.isPressed());
+                JSONObject properties = ClickPropertiesInjector.injectClickInfo(viewInfo, new JSONObject(), view.isPressed());
                 if (properties != null) {
-                    ViewClickTracker.trackClick(properties, view);
+                    ViewClickTracker.addViewPathProperties(properties, view);
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.log(new StringBuilder(), ViewClickTracker.TAG, "trackViewOnClick error: ", e);
+            ErrorLogger.appendAndLog(new StringBuilder(), ViewClickTracker.LOG_PREFIX, "trackViewOnClick error: ", e);
         }
     }
 
     public void trackPageView(Object fragment) {
         try {
             if (!getInstance().isEnabled()) {
-                SLogKt.sLogW(PageTracker.TAG + "EM SDK not enable, trackViewScreen return");
+                SLogKt.sLogW(PageTracker.LOG_PREFIX + "EM SDK not enable, trackViewScreen return");
                 return;
             }
             // Anything that is not a recognised fragment is logged and ignored.
-            if (FragmentRegistry.isFragment(fragment)) {
-                PageTracker.recordPageStart(fragment);
-                JSONObject properties = PageInfoBuilder.buildPageProperties(null, fragment);
-                PageTracker.trackViewScreen(fragment, PageInfoBuilder.getScreenName(fragment), properties);
+            if (FragmentRegistry.isValidFragment(fragment)) {
+                PageTracker.trackFragmentStart(fragment);
+                JSONObject properties = PageInfoBuilder.getFragmentPageInfo(null, fragment);
+                PageTracker.trackPageView(fragment, PageInfoBuilder.getPageUrl(fragment), properties);
                 return;
             }
-            SLogKt.sLogW(PageTracker.TAG + "Not valid Fragment, trackViewScreen return, " + fragment);
+            SLogKt.sLogW(PageTracker.LOG_PREFIX + "Not valid Fragment, trackViewScreen return, " + fragment);
         } catch (Throwable e) {
-            ErrorLogger.log(new StringBuilder(), PageTracker.TAG, "trackFragmentViewScreen fragment failed: ", e);
+            ErrorLogger.appendAndLog(new StringBuilder(), PageTracker.LOG_PREFIX, "trackFragmentViewScreen fragment failed: ", e);
         }
     }
 
     public void trackPageLeave(Object fragment) {
         try {
             if (!getInstance().isEnabled()) {
-                SLogKt.sLogW(PageTracker.TAG + "EM SDK not enable, trackViewScreen return");
+                SLogKt.sLogW(PageTracker.LOG_PREFIX + "EM SDK not enable, trackViewScreen return");
                 return;
             }
-            if (FragmentRegistry.isFragment(fragment)) {
+            if (FragmentRegistry.isValidFragment(fragment)) {
                 // Page properties are keyed by the fragment's hashCode and removed here, so a
                 // second leave for the same fragment gets null properties.
-                JSONObject properties = (JSONObject) PageTracker.PAGE_PROPERTIES.remove(fragment.hashCode());
+                JSONObject properties = (JSONObject) PageTracker.fragmentStartInfos.remove(fragment.hashCode());
                 if (properties != null) {
                     // 计算页面停留时长
                     long startTime = properties.optLong("key_page_start_time");
@@ -1079,12 +1079,12 @@ public class AnalyseManager {
                     }
                 }
                 // The leave is reported even when no start properties were found.
-                PageTracker.trackPageLeave(fragment, properties);
+                PageTracker.trackPageLeaveEvent(fragment, properties);
                 return;
             }
-            SLogKt.sLogW(PageTracker.TAG + "Not valid Fragment, trackViewScreen return, " + fragment);
+            SLogKt.sLogW(PageTracker.LOG_PREFIX + "Not valid Fragment, trackViewScreen return, " + fragment);
         } catch (Throwable e) {
-            ErrorLogger.log(new StringBuilder(), PageTracker.TAG, "trackPageLeaveEvent failed: ", e);
+            ErrorLogger.appendAndLog(new StringBuilder(), PageTracker.LOG_PREFIX, "trackPageLeaveEvent failed: ", e);
         }
     }
 

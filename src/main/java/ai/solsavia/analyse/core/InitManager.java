@@ -84,18 +84,18 @@ public class InitManager {
         LogSettingsKt.setDebugEnabled(instance.isLogEnabled() || config.getDebug() == 1);
 
         // 会话空闲超时
-        SessionTracker sessionTracker = SessionTracker.InstanceHolder.INSTANCE;
+        SessionTracker sessionTracker = SessionTracker.SessionTrackerHolder.INSTANCE;
         // The long literal makes the product a long. For example, idle 30 gives 30000 ms. A
         // non-positive value keeps the tracker's current timeout.
         long idleMillis = config.getIdle() * 1000L;
         config.getQuiet();
         if (idleMillis > 0L) {
-            sessionTracker.idleTimeout = idleMillis;
+            sessionTracker.sessionTimeoutMs = idleMillis;
         }
 
         // 事件批量上报配置
         String pipelineTag = EventPipeline.TAG;
-        EventPipeline pipeline = EventPipeline.InstanceHolder.INSTANCE;
+        EventPipeline pipeline = EventPipeline.InstanceHolder.instance;
         int bulkSize = config.getMn();
         int bulkInterval = config.getCi() * 1000;
         // Only positive values are persisted, so a zero or missing server value leaves any earlier
@@ -108,8 +108,8 @@ public class InitManager {
         }
         // Fallbacks: a size of 0 or less becomes 5. An interval under 1000 ms becomes 5000 ms, so
         // ci 0 gives 5000 and ci 2 gives 2000.
-        pipeline.bulkSize = bulkSize <= 0 ? 5 : bulkSize;
-        pipeline.bulkInterval = bulkInterval < 1000 ? 5000 : bulkInterval;
+        pipeline.flushBulkSize = bulkSize <= 0 ? 5 : bulkSize;
+        pipeline.flushIntervalMs = bulkInterval < 1000 ? 5000 : bulkInterval;
     }
 
 

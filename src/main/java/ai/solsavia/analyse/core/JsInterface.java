@@ -54,8 +54,8 @@ public class JsInterface {
             JSONArray events = new JSONArray(eventString);
             for (int i = 0; i < events.length(); ++i) {
                 JSONObject event = events.getJSONObject(i);
-                String trackerTag = EventTracker.TAG;
-                EventTracker.InstanceHolder.INSTANCE.trackHtmlEvent(event);
+                String trackerTag = EventTracker.logTag;
+                EventTracker.EventTrackerHolder.instance.trackHtmlEvent(event);
             }
         } catch (Throwable ignored) {
             ErrorLogUtils.logError(ignored, new StringBuilder().append(TAG).append("Exception occurred when track data from H5: "));

@@ -54,7 +54,7 @@ public class RequestBuilder {
         JSONObject data = BaseRequest.baseRequestFields();
         data.put("appk", SDKConfiguration.getSdkKey());
         data.put("rid", DeviceUtils.createReqId());
-        data.put("session", SessionTracker.InstanceHolder.INSTANCE.sessionId);
+        data.put("session", SessionTracker.SessionTrackerHolder.INSTANCE.sessionId);
         int orientation = getOrientation();
         // 0 means the orientation is unknown, so sco is omitted.
         if (orientation != 0) {
@@ -72,7 +72,7 @@ public class RequestBuilder {
         }
 
         // Notification permission
-        Pattern pattern = AppUtils2.PATTERN;
+        Pattern pattern = AppUtils2.emailPattern;
         // Defaults to true, so if the permission check throws, ntf=1 is still sent.
         boolean enabled = true;
         try {

@@ -29,7 +29,7 @@ public class CampaignManager {
      */
     public List<Long> getValidCampaigns() {
         List<Long> campaigns = null;
-        EventDatabase store = EventPipeline.Holder.INSTANCE.eventStore;
+        EventDatabase store = EventPipeline.InstanceHolder.instance.eventStore;
         if (store != null) {
             // Expiry is kept in epoch seconds, e.g. 1700000000123 ms becomes 1700000000.
             long now = System.currentTimeMillis() / 1000L;
@@ -85,7 +85,7 @@ public class CampaignManager {
             DevLogKt.logW("CampaignManager Error inserting campaign: campaign expired: " + campaignId + ", " + "expire time: " + expire + ", " + "curr time: " + currTime);
             return;
         }
-        EventDatabase store = EventPipeline.Holder.INSTANCE.eventStore;
+        EventDatabase store = EventPipeline.InstanceHolder.instance.eventStore;
         if (store != null) {
             long insertResult = -1L;
             int affectedNum = 0;

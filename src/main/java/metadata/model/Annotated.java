@@ -1,0 +1,7 @@
+package metadata.model;
+
+/**
+ * Something that may carry annotations.
+ */
+public interface Annotated {
+}

@@ -1,0 +1,5 @@
+package metadata.model;
+
+public interface DeclarationDescriptor extends Named, Annotated {
+    boolean isSuspend();
+}

@@ -1,0 +1,5 @@
+package metadata.model;
+
+public interface Named {
+    String getName();
+}

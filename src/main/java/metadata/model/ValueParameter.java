@@ -1,0 +1,4 @@
+package metadata.model;
+
+public interface ValueParameter extends Named, Annotated {
+}
