@@ -66,7 +66,8 @@ class NetworkUtils private constructor() {
                                     TelephonyManager.NETWORK_TYPE_CDMA,
                                     TelephonyManager.NETWORK_TYPE_EDGE,
                                     TelephonyManager.NETWORK_TYPE_1xRTT,
-                                    TelephonyManager.NETWORK_TYPE_IDEN -> 4
+                                    TelephonyManager.NETWORK_TYPE_IDEN,
+                                    TelephonyManager.NETWORK_TYPE_GSM -> 4
 
                                     TelephonyManager.NETWORK_TYPE_UMTS,
                                     TelephonyManager.NETWORK_TYPE_EVDO_0,
@@ -76,11 +77,10 @@ class NetworkUtils private constructor() {
                                     TelephonyManager.NETWORK_TYPE_HSPA,
                                     TelephonyManager.NETWORK_TYPE_EVDO_B,
                                     TelephonyManager.NETWORK_TYPE_EHRPD,
-                                    TelephonyManager.NETWORK_TYPE_HSPAP -> 5
+                                    TelephonyManager.NETWORK_TYPE_HSPAP,
+                                    TelephonyManager.NETWORK_TYPE_TD_SCDMA -> 5
 
-                                    TelephonyManager.NETWORK_TYPE_LTE,
-                                    TelephonyManager.NETWORK_TYPE_GSM,
-                                    TelephonyManager.NETWORK_TYPE_TD_SCDMA -> 6
+                                    TelephonyManager.NETWORK_TYPE_LTE -> 6
 
                                     // 5G
                                     TelephonyManager.NETWORK_TYPE_NR -> 7
