@@ -55,6 +55,7 @@ public class AppInstallTracker {
                     AnalyseManager.getInstance().trackInternal("#app_install", null);
                     SPUtils.putBoolean("first_install_flag", true);
                     SPUtils.putLong("first_install_time", firstInstallTime);
+                    SPUtils.putInt("last_app_code", AppUtils.getAppVersionCode());
                 }
             } else {
                 trackUpdate();
@@ -73,8 +74,8 @@ public class AppInstallTracker {
                 AnalyseManager.getInstance().trackInternal("#app_update", properties);
                 SPUtils.putLong("last_update_time", lastUpdateTime);
             } else {
-                // Fallback when the update times tell nothing. It also fires on the first call,
-                // because the stored code defaults to 0.
+                // Fallback when the update times tell nothing: the install stored the version code,
+                // so only a changed code counts.
                 int preAppCode = SPUtils.getInt("last_app_code", 0);
                 int appCode = AppUtils.getAppVersionCode();
                 if (preAppCode != appCode) {

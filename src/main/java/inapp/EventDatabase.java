@@ -50,7 +50,7 @@ public class EventDatabase {
             DevLogKt.logW("DatabaseAdapter Error deleting expired campaigns", th);
         }
 
-        return 0;
+        return deletionCount;
     }
 
     /**

@@ -1,6 +1,10 @@
 package testing;
 
+import ai.solsavia.analyse.core.InitManager;
 import ai.solsavia.analyse.core.SDKConfiguration;
+import ai.solsavia.sdk.EmProvider;
+
+import android.app.Activity;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -8,11 +12,12 @@ import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.AnalyticsServer;
 import server.GameServer;
@@ -54,6 +59,14 @@ public final class Servers {
         game.stop();
     }
 
+    /** Starts the SDK as Android does, from the manifest's provider, with an Activity in front. */
+    public static ActivityController<Activity> startSdk() throws Exception {
+        Robolectric.setupContentProvider(EmProvider.class);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        await(() -> InitManager.getInstance().isInit());
+        return activity;
+    }
+
     /** Runs the main looper's posted work until condition holds, for at most 10 s. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
@@ -68,11 +81,16 @@ public final class Servers {
 
     /** The first event named name that the server stored, waiting for it. */
     public JSONObject event(String name) throws Exception {
+        return event(name, null);
+    }
+
+    /** The first event named name, with key among its properties when key is given, waiting for it. */
+    public JSONObject event(String name, String key) throws Exception {
         JSONObject[] found = new JSONObject[1];
         await(() -> {
-            List<JSONObject> events = analytics.events();
-            for (JSONObject e : events) {
-                if (name.equals(e.optString("eid"))) {
+            for (JSONObject e : analytics.events()) {
+                JSONObject props = e.optJSONObject("props");
+                if (name.equals(e.optString("eid")) && (key == null || props != null && props.has(key))) {
                     found[0] = e;
                     return true;
                 }

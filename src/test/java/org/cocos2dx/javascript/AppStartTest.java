@@ -38,7 +38,6 @@ public class AppStartTest {
         assertSame(activity, AppActivity.app);
         Servers.await(() -> InitManager.getInstance().isInit());
         assertEquals("em-demo-app-key", servers.analytics.bodies("/init").get(0).getString("appk"));
-        assertEquals(servers.analytics.bodies("/init").get(0).length() > 0, true);
-        Servers.await(() -> !AnalyseManager.getInstance().getSSID().isEmpty());
+        Servers.await(() -> AnalyseManager.getInstance().getSSID().startsWith("ss-"));
     }
 }
