@@ -698,7 +698,9 @@ public class AnalyseManager {
      * @param userId 新的 ID
      */
     public void updateId(String userId) {
-        if (TextUtils.isEmpty(userId)) {
+        // The server repeats the id in every reply; only a new id is stored and announced, since
+        // a listener (push) answers each change with a request that brings the id back again.
+        if (TextUtils.isEmpty(userId) || userId.equals(getSSID())) {
             return;
         }
 
