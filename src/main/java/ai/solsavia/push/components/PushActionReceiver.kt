@@ -32,7 +32,8 @@ class PushActionReceiver : BroadcastReceiver() {
     }
 
     private fun dismissNotification(payloadData: String) {
-        val payloadJsonObj = Utils.string2Map(payloadData)
+        // An empty payload still reports the dismissal, with no data to track.
+        val payloadJsonObj = if (payloadData.isEmpty()) null else Utils.string2Map(payloadData)
         PushHelper.instance.notifyNotificationDismissed(payloadJsonObj, false)
     }
 }
