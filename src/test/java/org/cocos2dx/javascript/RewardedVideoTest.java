@@ -1,0 +1,35 @@
+package org.cocos2dx.javascript;
+
+import ai.solsavia.analyse.core.InitManager;
+import ai.solsavia.sdk.EmProvider;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testing.Servers;
+
+import static org.junit.Assert.assertEquals;
+
+/** G8: the game plays its rewarded video; the ad's revenue is tracked as an impression. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardedVideoTest {
+    @Test
+    public void rewardedVideoRevenueIsTracked() throws Exception {
+        Servers servers = new Servers();
+        Robolectric.setupContentProvider(EmProvider.class);
+        Robolectric.buildActivity(AppActivity.class).setup();
+        Servers.await(() -> InitManager.getInstance().isInit());
+
+        ApplovinSdk.playVideo(3);
+        assertEquals(3, ApplovinSdk.curId);
+        JSONObject impression = servers.event("#ad_impr").getJSONObject("props");
+        assertEquals("AppLovin(MAX)", impression.getString("#ad_mediation"));
+        assertEquals("rewarded_video", impression.getString("#ad_unit_id"));
+        assertEquals("REWARDED", impression.getString("#ad_format"));
+        assertEquals("USD", impression.getString("#currency"));
+        servers.stop();
+    }
+}
