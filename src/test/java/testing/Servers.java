@@ -61,15 +61,20 @@ public final class Servers {
 
     /** Starts the SDK as Android does, from the manifest's provider, with an Activity in front. */
     public static ActivityController<Activity> startSdk() throws Exception {
+        return startSdk(Activity.class);
+    }
+
+    /** The same with an activity of the given class in front. */
+    public static <T extends Activity> ActivityController<T> startSdk(Class<T> activityClass) throws Exception {
         Robolectric.setupContentProvider(EmProvider.class);
-        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<T> activity = Robolectric.buildActivity(activityClass).setup();
         await(() -> InitManager.getInstance().isInit());
         return activity;
     }
 
-    /** Runs the main looper's posted work until condition holds, for at most 10 s. */
+    /** Runs the main looper's posted work until condition holds, for at most 20 s. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");

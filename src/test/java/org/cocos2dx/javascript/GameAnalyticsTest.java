@@ -1,14 +1,11 @@
 package org.cocos2dx.javascript;
 
-import ai.solsavia.sdk.EmProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import ai.solsavia.analyse.core.InitManager;
 import testing.Servers;
 
 import static org.junit.Assert.assertEquals;
@@ -19,9 +16,7 @@ public class GameAnalyticsTest {
     @Test
     public void gameCallsReachTheSdk() throws Exception {
         Servers servers = new Servers();
-        Robolectric.setupContentProvider(EmProvider.class);
-        Robolectric.buildActivity(AppActivity.class).setup();
-        Servers.await(() -> InitManager.getInstance().isInit());
+        Servers.startSdk(AppActivity.class);
 
         EMSdk.setSuperProperties("{\"server\":\"eu-1\"}");
         Servers.await(() -> EMSdk.getSuperProperties() != null && EMSdk.getSuperProperties().has("channel"));

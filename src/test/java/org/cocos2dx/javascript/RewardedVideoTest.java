@@ -1,12 +1,9 @@
 package org.cocos2dx.javascript;
 
-import ai.solsavia.analyse.core.InitManager;
-import ai.solsavia.sdk.EmProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testing.Servers;
@@ -19,9 +16,7 @@ public class RewardedVideoTest {
     @Test
     public void rewardedVideoRevenueIsTracked() throws Exception {
         Servers servers = new Servers();
-        Robolectric.setupContentProvider(EmProvider.class);
-        Robolectric.buildActivity(AppActivity.class).setup();
-        Servers.await(() -> InitManager.getInstance().isInit());
+        Servers.startSdk(AppActivity.class);
 
         ApplovinSdk.playVideo(3);
         assertEquals(3, ApplovinSdk.curId);
