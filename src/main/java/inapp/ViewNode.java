@@ -25,12 +25,18 @@ public class ViewNode {
         this.viewPosition = listPosition(view);
     }
 
+    /** The view's position in the list that is its parent, or null when its parent is no list. */
+    static String itemPosition(View view) {
+        ViewParent parent = view.getParent();
+        return parent instanceof AdapterView ? String.valueOf(((AdapterView<?>) parent).getPositionForView(view)) : null;
+    }
+
     private static String listPosition(View view) {
-        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-            if (parent instanceof AdapterView) {
-                return String.valueOf(((AdapterView<?>) parent).getPositionForView(view));
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            String position = itemPosition(view);
+            if (position != null) {
+                return position;
             }
-            view = (View) parent;
         }
         return null;
     }

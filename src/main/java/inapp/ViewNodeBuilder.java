@@ -3,7 +3,6 @@ package inapp;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.widget.AdapterView;
 
 /**
  * Builds the ViewNode of one step of a view path: "/Class" as text, "/Class[index]" as index,
@@ -24,12 +23,11 @@ public abstract class ViewNodeBuilder {
         if (visibleOnly && view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        ViewParent parent = view.getParent();
-        String name = parent instanceof AdapterView
-                ? String.valueOf(((AdapterView<?>) parent).getPositionForView(view)) : "";
+        String position = ViewNode.itemPosition(view);
+        String name = position == null ? "" : position;
         String cls = view.getClass().getSimpleName();
         int depth = 0;
-        for (ViewParent p = parent; p != null; p = p.getParent()) {
+        for (ViewParent p = view.getParent(); p != null; p = p.getParent()) {
             depth++;
         }
         return new ViewNode(view, name, "/" + cls, "/" + cls + "[" + (name.isEmpty() ? index : "-") + "]", depth);

@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -69,10 +70,12 @@ public class AppActivity extends Cocos2dxActivity {
      */
     private void signIn(AuthCredential credential) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        Task<?> task = user != null ? user.linkWithCredential(credential)
+        Task<AuthResult> task = user != null ? user.linkWithCredential(credential)
                 : FirebaseAuth.getInstance().signInWithCredential(credential);
-        if (task.isSuccessful()) {
-            GPSdk.updateUI();
-        }
+        task.addOnCompleteListener(this, completed -> {
+            if (completed.isSuccessful()) {
+                GPSdk.updateUI();
+            }
+        });
     }
 }
