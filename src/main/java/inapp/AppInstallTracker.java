@@ -41,9 +41,9 @@ public class AppInstallTracker {
 
     /**
      * Sends #app_install once, on the first run that has neither a stored time nor the flag. Every
-     * later run goes to the update check.
+     * later run goes to the update check. Start reaches it from two threads, so one call runs at a time.
      */
-    public void trackInstall() {
+    public synchronized void trackInstall() {
         try {
             long preFirstInstallTime = SPUtils.getLong("first_install_time", 0);
             if (preFirstInstallTime == 0) {
