@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,19 +31,14 @@ public class AnalyticsServer {
     public static final Path DEFAULT_SETTINGS = Paths.get("stubs/server/analytics-settings.json");
 
     private final JSONObject settings;
-    private final Path eventLog;
     private final Map<String, String> ssids = new ConcurrentHashMap<>();
     private final List<JSONObject> bodies = new ArrayList<>();
     private final List<String> paths = new ArrayList<>();
     private final List<JSONObject> events = new ArrayList<>();
     private HttpServer server;
 
-    /**
-     * eventLog, when not null, gets every stored event appended as one JSON line.
-     */
-    public AnalyticsServer(Path settingsFile, Path eventLog) throws IOException, JSONException {
+    public AnalyticsServer(Path settingsFile) throws IOException, JSONException {
         settings = new JSONObject(new String(Files.readAllBytes(settingsFile), StandardCharsets.UTF_8));
-        this.eventLog = eventLog;
     }
 
     /**
@@ -127,17 +121,10 @@ public class AnalyticsServer {
         return ssids.computeIfAbsent(body.optString("uid"), uid -> "ss-" + UUID.randomUUID());
     }
 
-    private void storeEvents(JSONObject body) throws IOException, JSONException {
+    private synchronized void storeEvents(JSONObject body) throws JSONException {
         JSONArray array = body.optJSONArray("events");
         for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject event = array.getJSONObject(i);
-            synchronized (this) {
-                events.add(event);
-            }
-            if (eventLog != null) {
-                Files.write(eventLog, (event + "\n").getBytes(StandardCharsets.UTF_8),
-                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-            }
+            events.add(array.getJSONObject(i));
         }
     }
 

@@ -49,7 +49,7 @@ public final class Servers {
                         return true;
                     }
                 });
-        analytics = new AnalyticsServer(AnalyticsServer.DEFAULT_SETTINGS, null);
+        analytics = new AnalyticsServer(AnalyticsServer.DEFAULT_SETTINGS);
         SDKConfiguration.setHost(analytics.start(0));
         System.setProperty("cocos2dx.okhttp3.base", game.start(0));
     }
