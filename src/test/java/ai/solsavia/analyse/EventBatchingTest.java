@@ -2,6 +2,7 @@ package ai.solsavia.analyse;
 
 import ai.solsavia.sdk.EmSdk;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -31,7 +32,8 @@ public class EventBatchingTest {
         Servers.startSdk();
         EventPipeline pipeline = EventPipeline.InstanceHolder.instance;
         servers.event("#user_set");
-        Servers.await(() -> pipeline.eventStore.queryEvents(1, 50) == null);
+        Handler sends = pipeline.sendWorker.sendHandler;
+        Servers.await(() -> pipeline.eventStore.queryEvents(1, 50) == null && !sends.hasMessages(1));
         pipeline.flushBulkSize = 3;
         pipeline.flushIntervalMs = 60_000;
 
@@ -47,8 +49,10 @@ public class EventBatchingTest {
             }
         }
 
+        // The count-triggered send has ended, then "four" is stored and waits for the interval.
+        Servers.await(() -> !sends.hasMessages(1));
         EmSdk.track("four");
-        Thread.sleep(300);
+        Servers.await(() -> sends.hasMessages(0));
         assertFalse(sent(servers, "four"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         servers.event("four");
