@@ -38,7 +38,8 @@ public class AppLifecycleTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         activity.restart().start().resume();
-        JSONObject start = servers.event("#app_start").getJSONObject("props");
+        // A cold start, tracked when the server's settings come before it, has no background duration.
+        JSONObject start = servers.event("#app_start", "#background_duration").getJSONObject("props");
         assertEquals(1, start.getInt("#resume_from_background"));
         EmSdk.track("after");
         assertNotEquals(sessionBefore, sessionOf(servers, "after"));

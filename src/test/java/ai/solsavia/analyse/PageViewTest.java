@@ -41,7 +41,8 @@ public class PageViewTest {
 
         Robolectric.buildActivity(SettingsActivity.class).setup().pause();
         Robolectric.buildActivity(ShopActivity.class).setup();
-        JSONObject view = servers.event("#app_page_view").getJSONObject("props");
+        // The start screen has a view of its own, without a referrer, when the server's settings come first.
+        JSONObject view = servers.event("#app_page_view", "#referrer").getJSONObject("props");
         assertEquals(ShopActivity.class.getCanonicalName(), view.getString("#screen_name"));
 
         InventoryFragment fragment = new InventoryFragment();
