@@ -20,13 +20,13 @@ abstract class ActionHolder {
         fun flush() {
             synchronized(LOCK) {
                 counter.incrementAndGet()
-                // The counter is never reset, so every flush from the second one on runs the
-                // queued actions in insertion order and then empties the queue.
+                // Every flush from the second one on runs the queued actions in insertion order and
+                // removes each one it ran, so an action added meanwhile waits for the next flush.
                 if (counter.get() >= 2 && !actions.isEmpty()) {
                     actions.forEach {
                         it.invoke()
+                        actions.remove(it)
                     }
-                    actions.clear()
                 }
             }
         }

@@ -7,10 +7,10 @@ class AttributeFilter(
     operator: String?,
     var dataType: Int,
 ){
-    var name: String? = null
-    var value1: Any? = null
-    var value2: Any? = null
-    var operator: String? = null
+    var name: String? = name
+    var value1: Any? = value1
+    var value2: Any? = value2
+    var operator: String? = operator
 
     constructor() : this(null, null, null, null, 0)
 

@@ -124,9 +124,9 @@ internal abstract class ConditionEvaluator {
                             } catch (e: Exception) { false }
                         }
                         "ge" -> {
-                            // a non-numeric attribute satisfies this operator
+                            // A missing or non-numeric attribute gives false, as for gt, lt and le.
                             isConditionSatisfied = try {
-                                attrVal !is Number || attrVal.toDouble() >= v1.toString().toDouble()
+                                attrVal is Number && attrVal.toDouble() >= v1.toString().toDouble()
                             } catch (e: Exception) { false }
                         }
                         "le" -> {
@@ -135,10 +135,10 @@ internal abstract class ConditionEvaluator {
                             } catch (e: Exception) { false }
                         }
                         "bt" -> {
-                            // a non-numeric attribute satisfies this operator
+                            // A missing or non-numeric attribute lies in no range and gives false.
                             isConditionSatisfied = try {
                                 if (attrVal !is Number) {
-                                    true
+                                    false
                                 } else {
                                     val value = attrVal.toDouble()
                                     val bound1 = v1.toString().toDouble()

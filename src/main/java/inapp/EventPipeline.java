@@ -104,11 +104,11 @@ public class EventPipeline {
                 long intervalMs = outer.flushIntervalMs;
                 synchronized (sendWorker.lock) {
                     if (null == sendWorker.sendHandler) return;
-                    // A delayed send is posted only when no send is queued (what 0) or running
-                    // (what 1) for this key, so a burst of saves yields one send. Handler matches
-                    // obj by identity, so keys must be the same String instance.
-                    if (!sendWorker.sendHandler.hasMessages(0, sdkKey) &&
-                            !sendWorker.sendHandler.hasMessages(1, sdkKey)) {
+                    // A delayed send is posted only when no send is queued (what 0) for this key, so
+                    // a burst of saves yields one send; one saved while a send runs (what 1) gets its
+                    // own, as the running loop may have read its last batch. Handler matches obj by
+                    // identity, so keys must be the same String instance.
+                    if (!sendWorker.sendHandler.hasMessages(0, sdkKey)) {
                         Message message = Message.obtain();
                         message.what = 0;
                         message.obj = sdkKey;
@@ -196,7 +196,7 @@ public class EventPipeline {
                     }
 
                     case 2: {
-                        // Queues a send for the key through the same dedup check as scheduleSend.
+                        // Queues a send for the key through scheduleSend.
                         sendWorker.scheduleSend((String) msg.obj);
                         break;
                     }
@@ -232,9 +232,9 @@ public class EventPipeline {
 
         public void scheduleSend(String key) {
             synchronized (lock) {
-                // While a what-1 "running" marker exists, no new send is queued, because the
-                // running loop keeps reading batches.
-                if (sendHandler != null && !sendHandler.hasMessages(1, key)) {
+                // Queued even while a what-1 "running" marker exists, because the running loop may
+                // have read its last batch already; that send runs after it.
+                if (sendHandler != null) {
                     Message m = Message.obtain();
                     m.what = 0;
                     m.obj = key;

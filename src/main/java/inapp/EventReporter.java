@@ -60,7 +60,7 @@ public class EventReporter {
                     sendEvent(eventName, mutateProperties);
                 }
             } catch (Throwable th) {
-
+                SLogKt.sLogW(TAG + "trackProperties failed, the event is dropped: " + th);
             }
         }
     }

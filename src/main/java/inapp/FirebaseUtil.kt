@@ -51,7 +51,7 @@ internal object FirebaseUtil {
             // A synchronous failure also reports null, so the caller receives a null token instead
             // of no reply.
             sLogW("FirebaseUtil Fetching FCM registration token failed: ${t.message}")
-            (callback as HmsTokenRequest).onFcmToken(null)
+            (callback as HmsTokenRequest?)?.onFcmToken(null)
         }
     }
 }

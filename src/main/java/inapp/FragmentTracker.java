@@ -43,9 +43,12 @@ public class FragmentTracker implements TrackingCallback {
     public void onVisibilityChanged(Object fragment, boolean isVisible) {
         // isVisible is not read; visibility is asked of FragmentRegistry again.
         if (FragmentRegistry.isTrackable(fragment)) {
+            // A page already started is not started again, and only a started page is left.
             if (FragmentRegistry.isVisible(fragment)) {
-                this.trackFragmentStart(fragment);
-            } else {
+                if (!fragmentStartInfos.containsKey(fragment.hashCode())) {
+                    this.trackFragmentStart(fragment);
+                }
+            } else if (fragmentStartInfos.containsKey(fragment.hashCode())) {
                 this.trackFragmentPageLeave(fragment);
             }
         }
@@ -55,9 +58,12 @@ public class FragmentTracker implements TrackingCallback {
     @Override
     public void onEnabledChanged(Object fragment, boolean isEnabled) {
         if (FragmentRegistry.isTrackable(fragment)) {
+            // A page already started is not started again, and only a started page is left.
             if (FragmentRegistry.isVisible(fragment)) {
-                this.trackFragmentStart(fragment);
-            } else {
+                if (!fragmentStartInfos.containsKey(fragment.hashCode())) {
+                    this.trackFragmentStart(fragment);
+                }
+            } else if (fragmentStartInfos.containsKey(fragment.hashCode())) {
                 this.trackFragmentPageLeave(fragment);
             }
         }

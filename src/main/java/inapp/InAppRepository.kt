@@ -122,7 +122,12 @@ class InAppRepository {
         }
 
         // campaigns
-        val jsonArray = iamConfig.optJSONArray("cs") ?: return
+        // Without a campaign array the campaigns stay, but the config still counts as loaded.
+        val jsonArray = iamConfig.optJSONArray("cs") ?: run {
+            config.fromRemote = remote
+            loaded = true
+            return
+        }
         val lst = mutableListOf<InAppCampaignEntity>()
         for (i in 0 until jsonArray.length()) {
             jsonArray.optJSONObject(i)?.let { jsonObject ->

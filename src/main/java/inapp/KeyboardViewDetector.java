@@ -114,7 +114,8 @@ public abstract class KeyboardViewDetector {
             // the parent's siblings.
             return tagKeyboardViews(parent);
         } else {
-            return tagKeyboardViews((View) view.getParent());
+            // A detached view or a window root has no View parent to search from.
+            return view.getParent() instanceof View && tagKeyboardViews((View) view.getParent());
         }
     }
 

@@ -7,9 +7,9 @@ import android.R
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.text.Html
 import android.text.Spanned
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.text.HtmlCompat
 import java.net.URL
 
 /**
@@ -27,7 +27,7 @@ internal object NotificationHelper {
         // asset and then as a drawable name.
         if (realSource.startsWith("http://") || realSource.startsWith("https://")) {
             try {
-                bitmap = BitmapFactory.decodeStream(URL(realSource).openConnection().inputStream)
+                bitmap = URL(realSource).openConnection().inputStream.use { BitmapFactory.decodeStream(it) }
             } catch (e: Throwable) {
                 logError(
                     e,
@@ -40,7 +40,7 @@ internal object NotificationHelper {
                 val context = ContextUtils.getApplication() as Context
                 bitmap = null
                 try {
-                    bitmap = BitmapFactory.decodeStream(context.assets.open(source))
+                    bitmap = context.assets.open(realSource).use { BitmapFactory.decodeStream(it) }
                 } catch (e: Throwable) {
                     logW("NotificationManager BitmapFactory.decodeStream error: ${e.message}")
                 }
@@ -49,7 +49,7 @@ internal object NotificationHelper {
                     // this order and the first one that decodes wins.
                     for (fileName in listOf(".png", ".webp", ".jpg", ".gif", ".bmp")) {
                         try {
-                            bitmap = BitmapFactory.decodeStream(context.assets.open(source + fileName))
+                            bitmap = context.assets.open(realSource + fileName).use { BitmapFactory.decodeStream(it) }
                         } catch (e: Throwable) {
                             logW("NotificationManager BitmapFactory.decodeStream error: ${e.message}")
                         }
@@ -61,7 +61,7 @@ internal object NotificationHelper {
                 // Last fallback is a drawable resource, so a name like "ic_x" can resolve. The
                 // result stays null when nothing matches.
                 if (bitmap == null) {
-                    val resourceIcon = getResourceIcon(source)
+                    val resourceIcon = getResourceIcon(realSource)
                     if (resourceIcon != 0) {
                         val resources = context.resources
                         bitmap = BitmapFactory.decodeResource(resources, resourceIcon)
@@ -109,7 +109,7 @@ internal object NotificationHelper {
     }
 
     fun toSpanned(text: String): Spanned {
-        // Flag 0 is the legacy HTML mode. This overload needs API 24 or later.
-        return Html.fromHtml(text, 0)
+        // Flag 0 is the legacy HTML mode; HtmlCompat also parses it below API 24.
+        return HtmlCompat.fromHtml(text, 0)
     }
 }

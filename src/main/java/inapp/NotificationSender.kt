@@ -19,8 +19,8 @@ import android.content.Intent
 import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.os.Build
-import android.text.Html
 import androidx.core.app.NotificationCompat
+import androidx.core.text.HtmlCompat
 import org.json.JSONObject
 
 /**
@@ -247,17 +247,17 @@ internal class NotificationSender private constructor() {
         // set properties for notification
         val notificationBuilder = NotificationCompat.Builder(context, channelId)
 
-        // Title, message and summary are parsed as HTML. A null field leaves the builder
-        // untouched.
+        // Title, message and summary are parsed as HTML, through HtmlCompat on every API level. A
+        // null field leaves the builder untouched.
         pushNotification.title?.let { title ->
-            var spannedTitle = Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY)
+            var spannedTitle = HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY)
             spannedTitle?.let {
                 notificationBuilder.setContentTitle(it)
             }
         }
 
         pushNotification.message?.let { message ->
-            val spannedText = Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)
+            val spannedText = HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY)
             if (spannedText != null) {
                 notificationBuilder.setContentText(spannedText)
                 notificationBuilder.setTicker(spannedText)
@@ -266,7 +266,7 @@ internal class NotificationSender private constructor() {
 
         // notifi summary
         pushNotification.summary?.let { summary ->
-            var spannedSummary = Html.fromHtml(summary, Html.FROM_HTML_MODE_LEGACY)
+            var spannedSummary = HtmlCompat.fromHtml(summary, HtmlCompat.FROM_HTML_MODE_LEGACY)
             spannedSummary?.let {
                 notificationBuilder.setSubText(spannedSummary)
             }

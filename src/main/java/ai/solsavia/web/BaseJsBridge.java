@@ -22,6 +22,7 @@ public class BaseJsBridge {
     @JavascriptInterface
     public final void executeM(String str) {
         Unit unit;
+        String cb = null;
         try {
             DevLogKt.logI("BaseJsBridge executeM params: " + str);
             if (str == null) {
@@ -32,7 +33,7 @@ public class BaseJsBridge {
             JSONObject optJSONObject = jSONObject.optJSONObject("data");
             String m = optJSONObject != null ? optJSONObject.optString("m") : null;
             // optString yields "" when "cb" is absent.
-            String cb = jSONObject.optString("cb");
+            cb = jSONObject.optString("cb");
             JsMethodHandler jsMethodHandler = JsMethods.getJsMethodHandler(m);
             // The instanceof test also turns a null lookup result into the failure path.
             JsMethodHandler jsMethodHandler2 = jsMethodHandler instanceof JsMethodHandler ? jsMethodHandler : null;
@@ -48,6 +49,8 @@ public class BaseJsBridge {
                 WebUtils.invokeFailed(this.mController, cb);
             }
         } catch (Exception unused) {
+            // A handler that throws reports failure too; malformed JSON has no callback to answer.
+            WebUtils.invokeFailed(this.mController, cb);
         }
     }
 }

@@ -36,8 +36,12 @@ object JsMethods {
                 override fun handle(
                     controller: BaseWebController?, obj: JSONObject?, callbackId: String?
                 ) {
-                    // 仅在 url 不为 null 时打开 WebView
+                    // 仅在 url 不为空时打开 WebView，否则报告失败
                     var urlParam = obj?.optString("param")
+                    if (urlParam.isNullOrEmpty()) {
+                        WebUtils.invokeFailed(controller, callbackId)
+                        return
+                    }
                     if (urlParam != null) {
                         val intent =
                             if (ContextUtils.getActivity() != null) {

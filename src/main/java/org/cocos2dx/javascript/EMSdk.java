@@ -9,6 +9,7 @@ import ai.solsavia.sdk.EmSdk;
 import com.applovin.mediation.MaxAd;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -105,7 +106,22 @@ public class EMSdk {
     public static void trackUser(String data){
         try {
             JSONObject profiles = new JSONObject(data);
-            EmUser emUser = new EmUser();
+            // The keys are EmUser's field names; a missing key leaves its field unset.
+            EmUser emUser = new EmUser().setFirstName(profiles.optString("firstName", null))
+                    .setLastName(profiles.optString("lastName", null))
+                    .setFullName(profiles.optString("fullName", null))
+                    .setPhone(profiles.optString("phone", null));
+            if (profiles.has("email")) {
+                emUser.setEmail(profiles.optString("email"));
+            }
+            for (EmUser.Gender gender : EmUser.Gender.values()) {
+                if (profiles.has("gender") && gender.value() == profiles.optInt("gender")) {
+                    emUser.setGender(gender);
+                }
+            }
+            if (profiles.has("dateOfBirth")) {
+                emUser.setDateOfBirth(new Date(profiles.optLong("dateOfBirth")));
+            }
             EmSdk.trackUser(emUser);
         } catch (JSONException e) {
             e.printStackTrace();

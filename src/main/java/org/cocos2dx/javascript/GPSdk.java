@@ -246,7 +246,7 @@ public class GPSdk {
                                 Response response = client.newCall(request).execute();
                                 String responseData = response.body().string();
                                 // 判断是否新用户
-                                boolean b = '1' == responseData.charAt(0);
+                                boolean b = responseData.startsWith("1");
 
                                 if(b){
                                     AppActivity.app.runOnGLThread(new Runnable() {
@@ -267,6 +267,13 @@ public class GPSdk {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // 查询失败时显示登录界面，可以再次登录
+                                AppActivity.app.runOnGLThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Cocos2dxJavascriptJavaBridge.evalString("window['showLogin']();");
+                                    }
+                                });
                             }
                         } }).start();
                     return ;

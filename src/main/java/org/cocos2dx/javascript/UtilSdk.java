@@ -110,6 +110,7 @@ public class UtilSdk {
         final String LOGTAG = "ControlsProviderService";
         int BUFFER = 1024;
         String strEntry;
+        ZipInputStream zis = null;
         try {
             File dir = new File(zipFile);
             if(!dir.exists()){
@@ -125,7 +126,7 @@ public class UtilSdk {
 
             Toast.makeText(AppActivity.app, "Unzip the resource, please wait", Toast.LENGTH_LONG).show();
             FileInputStream fis = new FileInputStream(dir);
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 int count;
@@ -161,23 +162,28 @@ public class UtilSdk {
                     if (!parentDir.mkdirs()) { Log.e(LOGTAG,"create sub file parent dir fail"+entryFile.getName()); return
                         false; }
                 }
-                if(!entryFile.createNewFile()){
+                if(!entryFile.exists() && !entryFile.createNewFile()){
                     Log.e(LOGTAG,"create sub file fail" +entryFile.getName());
                     return false;
                 }
 
-                FileOutputStream fos = new FileOutputStream(entryFile);
-                while ((count = zis.read(data)) != -1) {
-                    fos.write(data, 0, count);
-                    fos.flush();
+                try (FileOutputStream fos = new FileOutputStream(entryFile)) {
+                    while ((count = zis.read(data)) != -1) {
+                        fos.write(data, 0, count);
+                        fos.flush();
+                    }
                 }
-                fos.close();
             }
             zis.close();
         } catch (Exception e) {
             Log.e(LOGTAG,"unzipFile fail exception "+zipFile+" "+targetDir);
             e.printStackTrace();
             return false;
+        } finally {
+            // Closed on every return, the early ones included.
+            if (zis != null) {
+                try { zis.close(); } catch (IOException ignored) { }
+            }
         }
         return true;
     }

@@ -40,6 +40,10 @@ public class ClickTest {
         assertTrue(click.getString("#element_selector").endsWith("/android.widget.LinearLayout[0]/android.widget.Button[0]"));
 
         EmSdk.enableAutoTrack(List.of(EmAnalytics.AutoTrackEventType.TRACK_CLICK));
+        // A one-letter view outside any layout is no keyboard key.
+        Button key = new Button(activity);
+        key.setText("A");
+        ViewClickTracker.trackViewClick(key, false);
         Button ignored = new Button(activity);
         layout.addView(ignored);
         EmSdk.ignoreView(ignored);
@@ -50,7 +54,7 @@ public class ClickTest {
         ViewClickTracker.trackViewClick(another, false);
         EmSdk.track("marker");
         servers.event("marker");
-        assertEquals(1, servers.analytics.events().stream().filter(e -> "#app_click".equals(e.optString("eid"))).count());
+        assertEquals(2, servers.analytics.events().stream().filter(e -> "#app_click".equals(e.optString("eid"))).count());
         servers.stop();
     }
 }

@@ -1,5 +1,6 @@
 package ai.solsavia.analyse;
 
+import ai.solsavia.analyse.aop.FragmentTrackHelper;
 import ai.solsavia.sdk.EmSdk;
 
 import android.app.Activity;
@@ -45,6 +46,8 @@ public class PageViewTest {
         JSONObject view = servers.event("#app_page_view", "#referrer").getJSONObject("props");
         assertEquals(ShopActivity.class.getCanonicalName(), view.getString("#screen_name"));
 
+        // A fragment hidden before it was ever shown leaves no page.
+        FragmentTrackHelper.trackOnHiddenChanged(new InventoryFragment(), true);
         InventoryFragment fragment = new InventoryFragment();
         EmSdk.trackPageView(fragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -30,7 +30,7 @@ public class UserProfileTest {
         EmSdk.userUniqAppend(Map.of("tags", List.of("pvp")));
         EmSdk.userDelete();
         EmSdk.trackUser(new EmUser().setFirstName("Ann").setGender(EmUser.Gender.FEMALE)
-                .setEmail("ann@mail.example").setEmail("ann@mailexample"));
+                .setEmail("ann@mail.example").setEmail("ann@mailexample").setEmail(null));
 
         assertEquals("Ann", servers.event("#user_set", "nickname").getJSONObject("props").getString("nickname"));
         assertEquals("lobby", servers.event("#user_set_once").getJSONObject("props").getString("first_seen"));
@@ -41,7 +41,7 @@ public class UserProfileTest {
         servers.event("#user_del");
         JSONObject user = servers.event("#user_set", "#first_name").getJSONObject("props");
         assertEquals(2, user.getInt("#gender"));
-        // the second address has no dot before its top-level domain, so it is ignored
+        // the second address has no dot before its top-level domain, so it is ignored, as is none
         assertEquals("ann@mail.example", user.getString("#email"));
         servers.stop();
     }

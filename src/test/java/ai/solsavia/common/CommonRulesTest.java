@@ -4,16 +4,23 @@ import ai.solsavia.analyse.core.RequestBuilder;
 import ai.solsavia.common.utils.ContextUtils;
 import ai.solsavia.common.utils.Gzip;
 import ai.solsavia.common.utils.NetworkUtils;
+import ai.solsavia.common.utils.ScreenUtils;
 import ai.solsavia.common.utils.SPUtils;
 import ai.solsavia.common.utils.http.BaseRequest;
 import ai.solsavia.common.utils.http.HttpResponse;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +60,14 @@ public class CommonRulesTest {
         assertEquals(200, accepted.getCode());
         assertTrue(new JSONObject(new String(accepted.getResponse(), StandardCharsets.UTF_8)).getString("ssid").startsWith("ss-"));
         servers.stop();
+
+        HttpServer bodiless = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bodiless.createContext("/", exchange -> { exchange.sendResponseHeaders(503, -1); exchange.close(); });
+        bodiless.start();
+        HttpResponse unavailable = BaseRequest.postWithException("http://127.0.0.1:" + bodiless.getAddress().getPort() + "/i", null, new byte[]{1});
+        assertEquals(503, unavailable.getCode());
+        assertEquals("", unavailable.getMsg());
+        bodiless.stop(0);
     }
 
     @Test
@@ -98,5 +113,20 @@ public class CommonRulesTest {
             shadowOf(tm).setNetworkType(pair[0]);
             assertEquals(pair[1], NetworkUtils.getConnectType());
         }
+    }
+
+    @Test
+    public void operatorCodeAndNotchKeepTheirDigitsAndAxes() {
+        RuntimeEnvironment.setQualifiers("+land");
+        Context context = RuntimeEnvironment.getApplication();
+        int height = context.getResources().getDisplayMetrics().heightPixels;
+        assertEquals(new Rect(0, height / 2 - 40, 30, height / 2 + 40), ScreenUtils.calculateNotchRect(context, 80, 30));
+
+        Resources resources = ContextUtils.getApplication().getResources();
+        Configuration configuration = resources.getConfiguration();
+        configuration.mcc = 310;
+        configuration.mnc = 1;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        assertEquals("31001", NetworkUtils.getMCCMNC());
     }
 }

@@ -75,6 +75,8 @@ public class PushRulesTest {
         assertTrue(matches("AND", "[{\"prop\":\"hero\",\"op\":\"st\"},{\"prop\":\"pet\",\"op\":\"ns\"}]", attrs));
         assertTrue(matches("AND", "[{\"prop\":\"$eid\",\"op\":\"eq\",\"vs\":[\"level_up\"]},{\"prop\":\"$bundle\",\"op\":\"eq\",\"vs\":[\"org.cocos2dx.javascript\"]}]", attrs));
         assertFalse(matches("AND", "[{\"prop\":\"level\",\"op\":\"xx\",\"vs\":[1]}]", attrs));
+        // a missing or non-numeric attribute meets no bound
+        assertFalse(matches("OR", "[{\"prop\":\"pet\",\"op\":\"ge\",\"vs\":[1]},{\"prop\":\"hero\",\"op\":\"bt\",\"vs\":[1,9]}]", attrs));
     }
 
     @Test

@@ -24,6 +24,7 @@ public class GameAnalyticsTest {
         EMSdk.userSet("{\"vip\":2}");
         EMSdk.track("battle_won", false, "{\"stars\":3}");
         EMSdk.trackRevenue("coins", 2.5, "EUR");
+        EMSdk.trackUser("{\"firstName\":\"Ann\",\"email\":\"ann@mail.example\",\"gender\":2}");
 
         JSONObject battle = servers.event("battle_won");
         assertEquals(3, battle.getJSONObject("props").getInt("stars"));
@@ -31,6 +32,10 @@ public class GameAnalyticsTest {
         JSONObject user = servers.event("#user_set", "vip").getJSONObject("props");
         assertEquals("Guest", user.getString("channel"));
         assertEquals("EUR", servers.event("coins").getJSONObject("props").getString("#currency"));
+        JSONObject profile = servers.event("#user_set", "#first_name").getJSONObject("props");
+        assertEquals("Ann", profile.getString("#first_name"));
+        assertEquals("ann@mail.example", profile.getString("#email"));
+        assertEquals(2, profile.getInt("#gender"));
         for (JSONObject body : servers.analytics.bodies("/e")) {
             if (body.toString().contains("battle_won")) {
                 assertEquals("eu-1", body.getJSONObject("bps").getString("server"));

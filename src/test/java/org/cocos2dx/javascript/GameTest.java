@@ -15,6 +15,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -85,6 +86,14 @@ public class GameTest {
         assertEquals("Google Play", EMSdk.channel);
         GPSdk.updateUI();
         awaitScript("window['startGame']('g-1');");
+        // When the game server can't be reached, the login is shown again.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("cocos2dx.okhttp3.base", "http://127.0.0.1:" + closedPort);
+        GPSdk.updateUI();
+        awaitScript("window['showLogin']();");
 
         FirebaseAuth.getInstance().signOut();
         GPSdk.loginGuest();
@@ -169,6 +178,7 @@ public class GameTest {
         File target = new File(activity.getFilesDir(), "game");
         assertTrue(UtilSdk.unzipFile(zip.getPath(), target.getPath()));
         assertTrue(new File(target, "assets/level1.json").isFile());
+        assertTrue(UtilSdk.unzipFile(zip.getPath(), target.getPath()));
         assertFalse(UtilSdk.unzipFile(zip(activity.getCacheDir(), "../escape.txt").getPath(), target.getPath()));
         assertFalse(new File(activity.getFilesDir(), "escape.txt").exists());
 

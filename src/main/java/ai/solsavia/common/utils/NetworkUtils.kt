@@ -2,12 +2,14 @@ package ai.solsavia.common.utils
 
 import android.app.Application
 import android.content.Context
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import androidx.annotation.Keep
 import inapp.SoftCacheHolder
 import java.lang.ref.SoftReference
+import java.util.Locale
 
 @Keep
 class NetworkUtils private constructor() {
@@ -100,11 +102,12 @@ class NetworkUtils private constructor() {
         @JvmStatic
         fun getMCCMNC(): String {
             context?.let {
-                // The two numbers are joined with no separator: mcc 310 and mnc 260 give "310260".
-                // Without a context the result is "".
+                // The two numbers are joined with no separator: mcc 310 and mnc 260 give "310260",
+                // and an mnc below 10 keeps its leading zero (01; 00 is stored as MNC_ZERO). Without a
+                // context the result is "".
                 val mcc: Int = it.resources.configuration.mcc
-                val mnc: Int = it.resources.configuration.mnc
-                return "$mcc$mnc"
+                val mnc: Int = it.resources.configuration.mnc.let { m -> if (m == Configuration.MNC_ZERO) 0 else m }
+                return "$mcc${"%02d".format(Locale.US, mnc)}"
             }
             return ""
         }

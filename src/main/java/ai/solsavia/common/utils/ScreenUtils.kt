@@ -49,7 +49,7 @@ class ScreenUtils private constructor() {
             if (orientation != Configuration.ORIENTATION_PORTRAIT) { // 横屏
                 val mh = height / 2
                 top = mh - notchSize / 2
-                bottom = (mh + notchSize).coerceAtMost(width)
+                bottom = (mh + notchSize / 2).coerceAtMost(height)
             } else { // 竖屏
                 // Example: width 1080, notchSize 200, notchOffset 150 gives left 440, right 690,
                 // top 0, bottom 200.

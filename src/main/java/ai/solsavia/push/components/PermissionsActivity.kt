@@ -73,8 +73,10 @@ class PermissionsActivity : Activity() {
             return
         }
 
-        // With a null or empty permission no request is made and waiting stays false.
+        // With a null or empty permission no request is made, waiting stays false and the activity
+        // closes.
         if (permission.isNullOrEmpty()) {
+            finish()
             return
         }
 

@@ -68,6 +68,7 @@ class BaseRequest private constructor() {
             var conn: HttpURLConnection? = null
             try {
                 val connection = helper.openConnection(url)
+                conn = connection
                 connection.setRequestMethod("POST")
                 connection.setUseCaches(false)
                 connection.setDoInput(true)
@@ -84,7 +85,6 @@ class BaseRequest private constructor() {
                         os.flush()
                     }
                 }
-                conn = connection
                 return helper.readResponse(connection, true)
             } finally {
                 helper.disconnectQuietly(conn)

@@ -42,7 +42,8 @@ abstract class HttpUtils {
             val response = HttpResponse(code)
             response.setHeaders(ConvertUtils.convertHeaderToMap(con.headerFields))
             if (resp) {
-                var inputStream: InputStream
+                // The error stream is null when an error reply has no body.
+                var inputStream: InputStream?
                 val length = con.contentLength
                 try {
                     inputStream = con.inputStream
@@ -53,7 +54,7 @@ abstract class HttpUtils {
                 // bytes and grows as needed.
                 val byteSize = if (length != -1) length else 1024
                 val bos = ByteArrayOutputStream(byteSize)
-                inputStream.use { i -> IOUtils.copy(i, bos) }
+                inputStream?.use { i -> IOUtils.copy(i, bos) }
                 bos.close()
                 val bytes = bos.toByteArray()
                 // Only status 200 keeps the raw bytes. Every other code, other 2xx included, gets

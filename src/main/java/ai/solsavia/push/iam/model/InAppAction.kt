@@ -26,7 +26,7 @@ data class InAppAction(
             val kvs = __json?.optString("kvs")
 
             var customData: Map<String, Any?>? = null
-            if (kvs != null) {
+            if (!kvs.isNullOrEmpty()) {
                 try {
                     customData = Utils.json2Map(JSONObject(kvs))
                 } catch (e: Throwable) {
