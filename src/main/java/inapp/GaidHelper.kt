@@ -128,10 +128,11 @@ internal abstract class GaidHelper {
                  cachedAdInfo = fetchAdInfoViaReflection(context)
              }
              // If the ID is still empty, a background bind fills the cache for a later call. This
-             // call returns the current value, which may be null.
+             // call returns the current value, which may be null. A failed bind keeps what another
+             // call cached meanwhile.
              if (cachedAdInfo?.id.isNullOrEmpty()) {
                  ExecutorUtils.execute {
-                     cachedAdInfo = fetchAdInfo(context)
+                     fetchAdInfo(context)?.let { cachedAdInfo = it }
                  }
              }
              return cachedAdInfo?.id
