@@ -38,11 +38,7 @@ object JsMethods {
                 ) {
                     // 仅在 url 不为空时打开 WebView，否则报告失败
                     var urlParam = obj?.optString("param")
-                    if (urlParam.isNullOrEmpty()) {
-                        WebUtils.invokeFailed(controller, callbackId)
-                        return
-                    }
-                    if (urlParam != null) {
+                    if (!urlParam.isNullOrEmpty()) {
                         val intent =
                             if (ContextUtils.getActivity() != null) {
                                 Intent(ContextUtils.getActivity(), WebViewActivity::class.java)
@@ -58,6 +54,9 @@ object JsMethods {
                         } else {
                             ContextUtils.getApplication()!!.startActivity(intent)
                         }
+                    } else {
+                        WebUtils.invokeFailed(controller, callbackId)
+                        return
                     }
                     WebUtils.invokeSuccess(controller, callbackId, null)
                 }
