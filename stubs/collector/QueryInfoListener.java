@@ -1,7 +1,7 @@
 // Stand-in for the ad adapter's query-info listener.
 package collector;
 
-import c4.QueryInfo;
+import com.google.android.gms.ads.query.QueryInfo;
 
 public interface QueryInfoListener {
     void onSuccess(String placementId, String query, QueryInfo queryInfo);

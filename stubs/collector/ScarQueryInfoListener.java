@@ -1,7 +1,7 @@
 // Stand-in for the ad adapter's listener: keeps the query info and hands the signal on.
 package collector;
 
-import c4.QueryInfo;
+import com.google.android.gms.ads.query.QueryInfo;
 
 import com.unity3d.scar.adapter.common.a_2;
 

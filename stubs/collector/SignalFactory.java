@@ -1,7 +1,7 @@
 // Stand-in for the ad adapter's signal store: the query info of each placement.
 package collector;
 
-import c4.QueryInfo;
+import com.google.android.gms.ads.query.QueryInfo;
 
 import java.util.HashMap;
 import java.util.Map;

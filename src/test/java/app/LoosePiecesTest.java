@@ -10,10 +10,10 @@ import app.startup.SignalStrings;
 
 import collector.SignalCallback;
 import collector.SignalFactory;
+import com.google.android.gms.ads.AdFormat;
 import core.ScreenMonitor;
 import core.StateManager;
 import format.ScarAdFormat;
-import p3.AdFormat;
 import util.DeviceInfo;
 
 import org.junit.Test;

@@ -1,5 +1,4 @@
 package metadata.model;
 
-public
-interface Declaration extends Annotated {
+public interface Declaration extends Annotated {
 }

@@ -2,8 +2,7 @@ package metadata.model;
 
 import kotlin.Function;
 
-public
-interface FunctionDescriptor extends DeclarationDescriptor, Function {
+public interface FunctionDescriptor extends DeclarationDescriptor, Function {
     boolean isExternal();
 
     boolean isInfix();

@@ -1,7 +1,7 @@
 package app.ads.signal;
 
-import c4.QueryInfo;
-import c4.QueryInfoGenerationCallback;
+import com.google.android.gms.ads.query.QueryInfo;
+import com.google.android.gms.ads.query.QueryInfoGenerationCallback;
 
 import collector.QueryInfoListener;
 
@@ -26,6 +26,6 @@ public class QueryInfoCallback extends QueryInfoGenerationCallback {
 
     @Override
     public void onSuccess(QueryInfo queryInfo) {
-        listener.onSuccess(adUnitId, queryInfo.b(), queryInfo);
+        listener.onSuccess(adUnitId, queryInfo.getQuery(), queryInfo);
     }
 }

@@ -2,8 +2,6 @@ package app.ads.signal;
 
 import android.content.Context;
 
-import c4.QueryInfo;
-
 import collector.ScarQueryInfoListener;
 import collector.SignalCallback;
 import collector.SignalCollectorBase;
@@ -11,8 +9,9 @@ import collector.SignalFactory;
 
 import format.ScarAdFormat;
 
-import p3.AdFormat;
-import p3.AdRequest;
+import com.google.android.gms.ads.AdFormat;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.query.QueryInfo;
 
 public class ScarSignalProvider extends SignalCollectorBase {
     private SignalFactory signalFactory;

@@ -1,5 +1,5 @@
 // Stand-in for the mobile-ads SDK's query-info callback.
-package c4;
+package com.google.android.gms.ads.query;
 
 public abstract class QueryInfoGenerationCallback {
     public abstract void onSuccess(QueryInfo queryInfo);

@@ -1,13 +1,13 @@
 // Stand-in for the mobile-ads SDK's query info: no ad server; the query signal is made here,
 // one per request, naming the format.
-package c4;
+package com.google.android.gms.ads.query;
 
 import android.content.Context;
 
 import java.util.UUID;
 
-import p3.AdFormat;
-import p3.AdRequest;
+import com.google.android.gms.ads.AdFormat;
+import com.google.android.gms.ads.AdRequest;
 
 public class QueryInfo {
     private final String query;
@@ -16,7 +16,7 @@ public class QueryInfo {
         this.query = query;
     }
 
-    public String b() {
+    public String getQuery() {
         return query;
     }
 

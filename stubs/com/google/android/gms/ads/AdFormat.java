@@ -1,5 +1,5 @@
 // Stand-in for the mobile-ads SDK's ad formats.
-package p3;
+package com.google.android.gms.ads;
 
 public enum AdFormat {
     INTERSTITIAL, BANNER, REWARDED
