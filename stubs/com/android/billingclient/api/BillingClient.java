@@ -6,14 +6,6 @@ package com.android.billingclient.api;
 import android.app.Activity;
 import android.content.Context;
 
-import billing.BillingConnectionListener;
-import billing.ConsumeListener;
-import billing.ConsumeRequest;
-import billing.ProductDetailsListener;
-import billing.PurchasesListener;
-import billing.PurchasesQuery;
-import billing.PurchasesUpdateListener;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,11 +16,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BillingClient {
     public static final Map<String, String> PRODUCTS = new ConcurrentHashMap<>();
     static boolean paid;
-    private final PurchasesUpdateListener listener;
+    private final PurchasesUpdatedListener listener;
     private final List<Purchase> purchases = new ArrayList<>();
     private boolean ready;
 
-    private BillingClient(PurchasesUpdateListener listener) {
+    private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
@@ -36,16 +28,16 @@ public class BillingClient {
         return new Builder();
     }
 
-    public void startConnection(BillingConnectionListener connectionListener) {
+    public void startConnection(BillingClientStateListener connectionListener) {
         ready = true;
-        connectionListener.onSetupFinished(new BillingResult(BillingResponseCode.OK));
+        connectionListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
     }
 
     public boolean isReady() {
         return ready;
     }
 
-    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsListener detailsListener) {
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener detailsListener) {
         List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.products) {
             String price = PRODUCTS.get(product.productId);
@@ -53,7 +45,7 @@ public class BillingClient {
                 details.add(new ProductDetails(product.productId, price));
             }
         }
-        detailsListener.onProductDetails(new BillingResult(BillingResponseCode.OK), details);
+        detailsListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -64,19 +56,19 @@ public class BillingClient {
         return new BillingResult(BillingResponseCode.OK);
     }
 
-    public void queryPurchasesAsync(PurchasesQuery query, PurchasesListener purchasesListener) {
-        purchasesListener.onPurchases(new BillingResult(BillingResponseCode.OK), new ArrayList<>(purchases));
+    public void queryPurchasesAsync(QueryPurchasesParams query, PurchasesResponseListener purchasesListener) {
+        purchasesListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), new ArrayList<>(purchases));
     }
 
-    public void consumeAsync(ConsumeRequest request, ConsumeListener consumeListener) {
+    public void consumeAsync(ConsumeParams request, ConsumeResponseListener consumeListener) {
         boolean removed = purchases.removeIf(p -> p.getPurchaseToken().equals(request.purchaseToken));
-        consumeListener.onConsumed(new BillingResult(removed ? BillingResponseCode.OK : BillingResponseCode.ERROR), request.purchaseToken);
+        consumeListener.onConsumeResponse(new BillingResult(removed ? BillingResponseCode.OK : BillingResponseCode.ERROR), request.purchaseToken);
     }
 
     public static class Builder {
-        private PurchasesUpdateListener listener;
+        private PurchasesUpdatedListener listener;
 
-        public Builder setListener(PurchasesUpdateListener listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }

@@ -11,8 +11,8 @@ public class AdjustSdk {
 
     public static void trackPayEvent(double price,String cur){
         // 打点
-        final String payId4 = "nbt340";
-        AdjustEvent adjustEvent = new AdjustEvent(payId4);
+        final String payEventToken = "nbt340";
+        AdjustEvent adjustEvent = new AdjustEvent(payEventToken);
         adjustEvent.setRevenue(price,cur);
         Adjust.trackEvent(adjustEvent);
     }

@@ -5,20 +5,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import billing.BillingConnectionListener;
-import billing.ConsumeListener;
-import billing.ConsumeRequest;
-import billing.ProductDetailsListener;
-import billing.PurchasesListener;
-import billing.PurchasesQuery;
-import billing.PurchasesUpdateListener;
-
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -56,7 +55,7 @@ public class GPSdk {
 
     private static Purchase mPurchase;
 
-    private static PurchasesUpdateListener purchasesUpdatedListener;
+    private static PurchasesUpdatedListener purchasesUpdatedListener;
 
 
     public static void bindFacebook(){
@@ -91,7 +90,7 @@ public class GPSdk {
     public static void init(){
 
         purchasesUpdatedListener =
-                new PurchasesUpdateListener() {
+                new PurchasesUpdatedListener() {
                     @Override
                     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                         if(purchases!=null && purchases.size()>0 && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
@@ -108,9 +107,9 @@ public class GPSdk {
                 .setListener(purchasesUpdatedListener)
                 .enablePendingPurchases()
                 .build();
-        billingClient.startConnection(new BillingConnectionListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                 }
             }
@@ -301,10 +300,10 @@ public class GPSdk {
     private static void queryPurchases() {
 
         //first query for all purchases made using the inapp product type
-        PurchasesListener inAppListener =
-             new PurchasesListener() {
+        PurchasesResponseListener inAppListener =
+             new PurchasesResponseListener() {
                 @Override
-                public void onPurchases(BillingResult billingResult,
+                public void onQueryPurchasesResponse(BillingResult billingResult,
                                                    List<Purchase> list) {
                     if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK && list!=null ) {
                         for (Purchase purchase : list) {
@@ -316,7 +315,7 @@ public class GPSdk {
                     }
                 }
             };
-        billingClient.queryPurchasesAsync(PurchasesQuery.newBuilder()
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
                         .setProductType(BillingClient.ProductType.INAPP)
                         .build(),
                  inAppListener
@@ -331,9 +330,9 @@ public class GPSdk {
         }else{
             // 尝试重新连接。
             //Re-establish the connection
-            billingClient.startConnection(new BillingConnectionListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onSetupFinished(BillingResult billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                         querySkuDetailsAsync(cfgId,uid);
                     }
@@ -376,9 +375,9 @@ public class GPSdk {
                         )
                         .build();
 
-        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsListener() {
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetails(BillingResult billingResult, List<ProductDetails> list) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 if(list!=null && billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK){
                     for(ProductDetails skuDetails : list){
                         if(cfgId.equals(skuDetails.getProductId())) {
@@ -407,9 +406,9 @@ public class GPSdk {
         if(billingClient ==null || !billingClient.isReady() ){
             // 尝试重新连接。
             //Re-establish the connection
-            billingClient.startConnection(new BillingConnectionListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onSetupFinished(BillingResult billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                     }
                 }
@@ -436,9 +435,9 @@ public class GPSdk {
                         )
                         .build();
         String price="";
-        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsListener() {
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetails(BillingResult billingResult, List<ProductDetails> list) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 if (list != null && billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                     for (ProductDetails skuDetails : list) {
                         if (productId.equals(skuDetails.getProductId())) {
@@ -475,14 +474,14 @@ public class GPSdk {
         // 消费中用到的token
         //The token used for consumption
 
-        ConsumeRequest consumeParams =
-                ConsumeRequest.newBuilder()
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
                         .setPurchaseToken(mPurchase.getPurchaseToken())
                         .build();
 
-        ConsumeListener listener = new ConsumeListener() {
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumed(BillingResult billingResult, String purchaseToken) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 // 消费成功
                 if (billingResult.getResponseCode() !=  BillingClient.BillingResponseCode.ERROR ) {
                     // 打点上传

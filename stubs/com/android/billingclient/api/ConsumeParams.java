@@ -1,10 +1,10 @@
-// Stand-in for Google Play Billing's request parameters, under the project's package name.
-package billing;
+// Stand-in for Google Play Billing's request parameters.
+package com.android.billingclient.api;
 
-public class ConsumeRequest {
+public class ConsumeParams {
     public final String purchaseToken;
 
-    private ConsumeRequest(String purchaseToken) {
+    private ConsumeParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
@@ -20,8 +20,8 @@ public class ConsumeRequest {
             return this;
         }
 
-        public ConsumeRequest build() {
-            return new ConsumeRequest(purchaseToken);
+        public ConsumeParams build() {
+            return new ConsumeParams(purchaseToken);
         }
     }
 }

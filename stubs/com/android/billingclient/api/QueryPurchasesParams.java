@@ -1,10 +1,10 @@
-// Stand-in for Google Play Billing's request parameters, under the project's package name.
-package billing;
+// Stand-in for Google Play Billing's request parameters.
+package com.android.billingclient.api;
 
-public class PurchasesQuery {
+public class QueryPurchasesParams {
     public final String productType;
 
-    private PurchasesQuery(String productType) {
+    private QueryPurchasesParams(String productType) {
         this.productType = productType;
     }
 
@@ -20,8 +20,8 @@ public class PurchasesQuery {
             return this;
         }
 
-        public PurchasesQuery build() {
-            return new PurchasesQuery(productType);
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
         }
     }
 }

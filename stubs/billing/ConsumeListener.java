@@ -1,8 +1,0 @@
-// Stand-in for Google Play Billing's listener, under the project's package name.
-package billing;
-
-import com.android.billingclient.api.*;
-
-public interface ConsumeListener {
-    void onConsumed(BillingResult billingResult, String purchaseToken);
-}
