@@ -18,8 +18,6 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import kotlin.Unit;
-
 /**
  * All data operations are no-ops. The provider is used only for its onCreate, which Android runs
  * on the main thread before Application.onCreate.
@@ -58,7 +56,6 @@ public class EmProvider extends ContentProvider {
 
     @Override // android.content.ContentProvider
     public boolean onCreate() {
-        Unit unit;
         // Without a context nothing is initialised and onCreate reports failure.
         final Context context = getContext();
         if (context != null) {
@@ -71,12 +68,7 @@ public class EmProvider extends ContentProvider {
             ExecutorUtils.execute(() -> DeviceIdsManager.prepareIds(context, () -> null));
             AnalyseManager.getInstance().init(context);
             PushProvider.getInstance().init();
-            // The value only marks that the context was present.
-            unit = Unit.INSTANCE;
         } else {
-            unit = null;
-        }
-        if (unit == null) {
             DevLogKt.logE(TAG + ", Could not add uri match because context is null");
             return false;
         }

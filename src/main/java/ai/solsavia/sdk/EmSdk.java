@@ -32,30 +32,30 @@ public class EmSdk {
         return EmAnalytics.getSDKVersion();
     }
 
-    public static void enableThirdPartyDataSync(int i) {
+    public static void enableThirdPartyDataSync(int type) {
         // The one-argument form passes a null map.
-        enableThirdPartyDataSync(i, null);
+        enableThirdPartyDataSync(type, null);
     }
 
-    public static void enableThirdPartyDataSync(int i, Map<String, Object> map) {
-        EmAnalytics.enableThirdPartyDataSync(i, map);
+    public static void enableThirdPartyDataSync(int type, Map<String, Object> params) {
+        EmAnalytics.enableThirdPartyDataSync(type, params);
     }
 
-    public static void enableConversionDataSync(int i, Object obj) {
-        EmAnalytics.enableConversionDataSync(i, obj);
+    public static void enableConversionDataSync(int type, Object params) {
+        EmAnalytics.enableConversionDataSync(type, params);
     }
 
-    public static void trackIAP(double d, String str) {
+    public static void trackIAP(double price, String productId) {
         // The short form passes null extra properties.
-        trackIAP(d, str, null);
+        trackIAP(price, productId, null);
     }
 
-    public static void trackIAP(double d, String str, JSONObject jSONObject) {
-        EmAnalytics.trackIAP(d, str, jSONObject);
+    public static void trackIAP(double price, String productId, JSONObject properties) {
+        EmAnalytics.trackIAP(price, productId, properties);
     }
 
-    public static void autoTrack(int i, int i2, String str, JSONObject jSONObject) {
-        EmAnalytics.autoTrack(i, i2, str, jSONObject);
+    public static void autoTrack(int eventType, int eventValue, String eventName, JSONObject properties) {
+        EmAnalytics.autoTrack(eventType, eventValue, eventName, properties);
     }
 
     public static void setJsBridge(WebView webView) {
@@ -179,13 +179,13 @@ public class EmSdk {
         EmAnalytics.track(eventName, properties);
     }
 
-    public static void trackRevenue(String productId, double d, String currencyType) {
+    public static void trackRevenue(String productId, double price, String currencyType) {
         // The short form passes null extra properties.
-        trackRevenue(productId, d, currencyType, null);
+        trackRevenue(productId, price, currencyType, null);
     }
 
-    public static void trackRevenue(String productId, double d, String currencyType, JSONObject jSONObject) {
-        EmAnalytics.trackRevenue(productId, d, currencyType, jSONObject);
+    public static void trackRevenue(String productId, double price, String currencyType, JSONObject properties) {
+        EmAnalytics.trackRevenue(productId, price, currencyType, properties);
     }
 
     public static void trackUser(EmUser emUser) {

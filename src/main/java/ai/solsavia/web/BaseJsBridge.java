@@ -9,8 +9,6 @@ import androidx.annotation.Keep;
 
 import org.json.JSONObject;
 
-import kotlin.Unit;
-
 @Keep
 public class BaseJsBridge {
     private final BaseWebController mController;
@@ -20,32 +18,25 @@ public class BaseJsBridge {
     }
 
     @JavascriptInterface
-    public final void executeM(String str) {
-        Unit unit;
+    public final void executeM(String params) {
         String cb = null;
         try {
-            DevLogKt.logI("BaseJsBridge executeM params: " + str);
-            if (str == null) {
+            DevLogKt.logI("BaseJsBridge executeM params: " + params);
+            if (params == null) {
                 // A null payload returns without invoking any callback.
                 return;
             }
-            JSONObject jSONObject = new JSONObject(str);
-            JSONObject optJSONObject = jSONObject.optJSONObject("data");
-            String m = optJSONObject != null ? optJSONObject.optString("m") : null;
+            JSONObject message = new JSONObject(params);
+            JSONObject data = message.optJSONObject("data");
+            String m = data != null ? data.optString("m") : null;
             // optString yields "" when "cb" is absent.
-            cb = jSONObject.optString("cb");
+            cb = message.optString("cb");
             JsMethodHandler jsMethodHandler = JsMethods.getJsMethodHandler(m);
-            // The instanceof test also turns a null lookup result into the failure path.
-            JsMethodHandler jsMethodHandler2 = jsMethodHandler instanceof JsMethodHandler ? jsMethodHandler : null;
-            if (jsMethodHandler2 != null) {
+            if (jsMethodHandler != null) {
                 // The handler receives the whole "data" object, "m" included.
-                jsMethodHandler2.handle(this.mController, jSONObject.optJSONObject("data"), cb);
-                unit = Unit.INSTANCE;
+                jsMethodHandler.handle(this.mController, data, cb);
             } else {
-                unit = null;
-            }
-            // No handler for the requested method: report failure to the callback
-            if (unit == null) {
+                // No handler for the requested method: report failure to the callback
                 WebUtils.invokeFailed(this.mController, cb);
             }
         } catch (Exception unused) {

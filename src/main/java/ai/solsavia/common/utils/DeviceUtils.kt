@@ -33,11 +33,10 @@ class DeviceUtils private constructor() {
             val windowManager =
                 (ContextUtils.getApplication()?.getSystemService("window") as WindowManager)
             windowManager.defaultDisplay.getMetrics(displayMetrics)
-            val displayMetrics2: DisplayMetrics = metric
             // Physical size is pixels divided by dots per inch. Example: 1080×2340 px at 400 dpi
             // gives 2.7 × 5.85 in, a diagonal of about 6.44 in, which is type 1.
-            val widthInches = (displayMetrics2.widthPixels.toFloat() / displayMetrics2.xdpi).toDouble()
-            val heightInches = (displayMetrics2.heightPixels.toFloat() / displayMetrics2.ydpi).toDouble()
+            val widthInches = (displayMetrics.widthPixels.toFloat() / displayMetrics.xdpi).toDouble()
+            val heightInches = (displayMetrics.heightPixels.toFloat() / displayMetrics.ydpi).toDouble()
             val screenInches = sqrt(heightInches.pow(2.0) + widthInches.pow(2.0))
             return if (screenInches < 6.5) {
                 1

@@ -7,14 +7,14 @@ import org.json.JSONObject;
 
 public final class ExtensionUtilsKt {
     @Keep
-    public static final boolean isNullOrEmpty(JSONArray tag) {
+    public static final boolean isNullOrEmpty(JSONArray array) {
         // Null and a zero-length array both count as empty.
-        return tag == null || tag.length() == 0;
+        return array == null || array.length() == 0;
     }
 
     @Keep
-    public static final boolean isNullOrEmpty(JSONObject tag) {
+    public static final boolean isNullOrEmpty(JSONObject object) {
         // Null and an object with no keys both count as empty.
-        return tag == null || tag.length() == 0;
+        return object == null || object.length() == 0;
     }
 }

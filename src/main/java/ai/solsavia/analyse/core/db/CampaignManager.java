@@ -42,15 +42,15 @@ public class CampaignManager {
                     String[] columns = null;
                     String selection = "campaign_expire >= ?";
                     String[] selectionArgs = new String[]{String.valueOf(now)};
-                    cursor = store.helper.getReadableDatabase().query("campaigns", columns, selection, selectionArgs, (String) null, (String) null, (String) null);
+                    cursor = store.helper.getReadableDatabase().query("campaigns", columns, selection, selectionArgs, null, null, null);
                     if (cursor == null) {
                         return null;
                     }
 
                     campaigns = new ArrayList<>();
                     while (cursor.moveToNext()) {
-                        long numberIndex = cursor.getColumnIndexOrThrow("campaign_id");
-                        long campaignId = cursor.getLong((int) numberIndex);
+                        int numberIndex = cursor.getColumnIndexOrThrow("campaign_id");
+                        long campaignId = cursor.getLong(numberIndex);
                         campaigns.add(campaignId);
                     }
                 } catch (Throwable e) {

@@ -17,7 +17,7 @@ public final class EmHmsMessageService extends HmsMessageService {
     @Override // com.huawei.hms.push.HmsMessageService
     public void onNewToken(String token) {
         DevLogKt.logD("HmsMessageService onNewToken : " + token);
-        EmPush.Companion.registerPushToken(token, EmPush.PushType.HMS);
+        EmPush.registerPushToken(token, EmPush.PushType.HMS);
     }
 
     /**
@@ -26,7 +26,7 @@ public final class EmHmsMessageService extends HmsMessageService {
     @Override // com.huawei.hms.push.HmsMessageService
     public void onNewToken(String token, Bundle bundle) {
         DevLogKt.logD("HmsMessageService onNewToken : " + token);
-        EmPush.Companion.registerPushToken(token, EmPush.PushType.HMS);
+        EmPush.registerPushToken(token, EmPush.PushType.HMS);
     }
 
     @Override // com.huawei.hms.push.HmsMessageService
