@@ -25,7 +25,7 @@ public class AppInstallTracker {
      */
     public AppInstallTracker() {
         try {
-            PackageInfo packageInfo = AppUtils2.getPackageInfo2();
+            PackageInfo packageInfo = AppLaunchUtils.getPackageInfo();
 
             this.firstInstallTime = packageInfo.firstInstallTime;
             this.lastUpdateTime = packageInfo.lastUpdateTime;

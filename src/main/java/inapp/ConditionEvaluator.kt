@@ -19,7 +19,7 @@ internal abstract class ConditionEvaluator {
          * false in this case. Null or empty filters return true.
          */
         @Throws(PackageManager.NameNotFoundException::class, JSONException::class)
-        fun evaluate2(eid: String, logic: String?, filters: JSONArray?, evtAttrs: JSONObject?): Boolean {
+        fun evaluate(eid: String, logic: String?, filters: JSONArray?, evtAttrs: JSONObject?): Boolean {
             if (filters.isNullOrEmpty()) return true
 
             // "$"-prefixed props are looked up here, including the cdid and eid added below.

@@ -9,10 +9,10 @@ import ai.solsavia.analyse.aop.FragmentTrackHelper;
 public class FragmentTrackRegistrar {
 
     /**
-     * Registers both fragment callbacks, FragmentTracker2 first.
+     * Registers both fragment callbacks, FragmentScreenViewTracker first.
      */
     public void registerFragmentCallbacks() {
-        FragmentTrackHelper.addFragmentCallbacks(new FragmentTracker2());
+        FragmentTrackHelper.addFragmentCallbacks(new FragmentScreenViewTracker());
         FragmentTrackHelper.addFragmentCallbacks(new FragmentTracker());
     }
 }

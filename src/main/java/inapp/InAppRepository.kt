@@ -59,7 +59,7 @@ class InAppRepository {
                 campaigns.values.forEach { campaign ->
                     val matchEventId = campaign.eventId == eid
                     // A campaign without frequency settings has no condition to meet.
-                    if (matchEventId && canShowCampaign(campaign) && (campaign.frequencySettings.isNullOrEmpty() || evaluateTriggerCondition2(eid, campaign.frequencyOptions, campaign.frequencySettings, attr))) {
+                    if (matchEventId && canShowCampaign(campaign) && (campaign.frequencySettings.isNullOrEmpty() || evaluateTriggerCondition(eid, campaign.frequencyOptions, campaign.frequencySettings, attr))) {
                         add(campaign)
                     }
                 }
@@ -198,7 +198,7 @@ class InAppRepository {
     /**
      * 判断触发条件是否满足
      */
-    fun evaluateTriggerCondition2(
+    fun evaluateTriggerCondition(
         eventId: String,
         filterOp: String?,
         triggers: JSONArray?,
@@ -210,7 +210,7 @@ class InAppRepository {
             return@runCatching true
         }
         // A null filterOp with triggers present throws and ends as false.
-        ConditionEvaluator.evaluate2(eventId, filterOp!!, triggers, attrs)
+        ConditionEvaluator.evaluate(eventId, filterOp!!, triggers, attrs)
     }.getOrElse {
         ErrorLogUtils.logError(
             it,

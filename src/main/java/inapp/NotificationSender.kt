@@ -69,7 +69,7 @@ internal class NotificationSender private constructor() {
                     return
                 }
 
-                PushHelper.instance.onSilentNotificationReceived2(data)
+                PushHelper.instance.onSilentNotificationReceived(data)
                 return
             }
 
@@ -130,7 +130,7 @@ internal class NotificationSender private constructor() {
             }
 
             // receive notification
-            PushHelper.instance.onNotificationReceived2(dataMap)
+            PushHelper.instance.onNotificationReceived(dataMap)
 
             // Bitmaps for the style and the large icon are loaded here, on the executor thread
             // rather than the main thread.

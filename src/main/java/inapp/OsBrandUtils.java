@@ -19,8 +19,8 @@ public abstract class OsBrandUtils {
             boolean isHarmonyOs;
             try {
                 Class clazz = Class.forName("com.huawei.system.BuildEx");
-                Object invoke = clazz.getMethod("getOsBrand").invoke(clazz);
-                isHarmonyOs = kotlin.text.StringsKt.equals("harmony", invoke instanceof String ? (String) invoke : "", true);
+                Object brand = clazz.getMethod("getOsBrand").invoke(clazz);
+                isHarmonyOs = "harmony".equalsIgnoreCase(brand instanceof String ? (String) brand : "");
             } catch (Throwable e) {
                 isHarmonyOs = false;
             }

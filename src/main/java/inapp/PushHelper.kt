@@ -35,7 +35,7 @@ internal class PushHelper {
      */
     val listeners = CopyOnWriteArrayList<PushMessageListener>()
 
-    fun onNotificationReceived2(emDataMap: Map<String, Any?>) {
+    fun onNotificationReceived(emDataMap: Map<String, Any?>) {
         logD("PushHelper onNotificationReceived: ${emDataMap["title"]}")
         // Visible and silent pushes record the same event. Tracking runs on the caller's thread
         // before listeners are notified.
@@ -47,7 +47,7 @@ internal class PushHelper {
         }
     }
 
-    fun onSilentNotificationReceived2(emDataMap: Map<String, Any?>) {
+    fun onSilentNotificationReceived(emDataMap: Map<String, Any?>) {
         logD("PushHelper onSilentNotificationReceived: $emDataMap")
         trackNotificationAction("#notification_received", emDataMap)
         ExecutorUtils.runOnUiThread {
@@ -57,7 +57,7 @@ internal class PushHelper {
         }
     }
 
-    fun onNotificationClicked2(dataMap: Map<String, Any?>) {
+    fun onNotificationClicked(dataMap: Map<String, Any?>) {
         logD("PushHelper onNotificationClicked: ${dataMap["title"]}")
         trackNotificationAction("#notification_clicked", dataMap)
         ExecutorUtils.runOnUiThread {
@@ -81,7 +81,7 @@ internal class PushHelper {
         }
     }
 
-    fun handleCustomAction2(dataMap: Map<String, Any?>) {
+    fun handleCustomAction(dataMap: Map<String, Any?>) {
         val customData = dataMap["custom"]
         logD("PushHelper handleCustomAction: $customData")
         // Without "custom", listeners are not notified at all. If parsing fails, they receive
@@ -118,7 +118,7 @@ internal class PushHelper {
         // Defaults to -1, which matches no action type. The notification is still cancelled and
         // reported as dismissed.
         val actionType = json.optInt("type", -1)
-        onNotificationClicked2(dataMap)
+        onNotificationClicked(dataMap)
 
         val previewInAppMessageId = json.optString("iam_preview_id")
         val customData = dataMap["custom"]
@@ -138,7 +138,7 @@ internal class PushHelper {
         } else {
             logD("PushHelper notification clicked action: $actionType, ${dataMap["title"]}")
             if (actionType == EmPush.ActionType.ACTION_CUSTOM.value) {
-                handleCustomAction2(dataMap)
+                handleCustomAction(dataMap)
             } else if (actionType == EmPush.ActionType.ACTION_DEEPLINK.value) {
                 val url = dataMap["url"]
                 openDeeplink(activity, url?.toString(), customData?.toString())

@@ -18,9 +18,9 @@ public interface TrackingCallback {
     /**
      * 页面可见情况
      * @param target 回调目标
-     * @param visible 是否可见
+     * @param hidden 是否隐藏
      */
-    void onVisibilityChanged(Object target, boolean visible);
+    void onVisibilityChanged(Object target, boolean hidden);
 
     /**
      * 页面开启情况

@@ -5,7 +5,7 @@ import ai.solsavia.common.log.DevLogKt;
 
 import androidx.annotation.Keep;
 
-import inapp.AppUtils2;
+import inapp.AppLaunchUtils;
 
 import java.util.Date;
 
@@ -28,7 +28,7 @@ public class EmUser {
     public EmUser setEmail(String email) {
         // An address that fails the pattern is logged and ignored, so any earlier valid email is
         // kept.
-        if (email != null && AppUtils2.emailPattern.matcher(email).matches()) {
+        if (email != null && AppLaunchUtils.emailPattern.matcher(email).matches()) {
             mEmail = email;
         } else {
             DevLogKt.logW("EmUser setEmail return, Invalid email: " + email);

@@ -46,7 +46,7 @@ public class PushRulesTest {
     }
 
     private static boolean matches(String logic, String filters, JSONObject attrs) throws Exception {
-        return ConditionEvaluator.Companion.evaluate2("level_up", logic, new JSONArray(filters), attrs);
+        return ConditionEvaluator.Companion.evaluate("level_up", logic, new JSONArray(filters), attrs);
     }
 
     @Test

@@ -46,7 +46,7 @@ import inapp.TimeUtils;
 import inapp.DeferredInitCallback;
 import inapp.ViewPathUtils;
 import inapp.CrashTracker;
-import inapp.AppLifecycleTracker2;
+import inapp.AppStartExitTracker;
 import inapp.ReservedEventNames;
 import inapp.OrientationTracker;
 import inapp.EventTracker;
@@ -109,7 +109,7 @@ public class AnalyseManager {
      * singleton is first touched.
      */
     private AnalyseManager() {
-        AppLifecycleTracker2.getInstance().registerListener();
+        AppStartExitTracker.getInstance().registerListener();
         PageLifecycleTracker.getInstance().register();
         new FragmentTrackRegistrar().registerFragmentCallbacks();
     }
@@ -1012,7 +1012,7 @@ public class AnalyseManager {
      * @return 已上报返回 true
      */
     public boolean hasReportAppStart() {
-        return AppLifecycleTracker2.getInstance().appStarted;
+        return AppStartExitTracker.getInstance().appStarted;
     }
 
     public void trackViewClick(View view) {

@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 import androidx.core.app.NotificationManagerCompat;
 
-import inapp.AppUtils2;
+import inapp.AppLaunchUtils;
 import inapp.ErrorLogger;
 import inapp.InitResult;
 import inapp.OrientationTracker;
@@ -72,7 +72,7 @@ public class RequestBuilder {
         }
 
         // Notification permission
-        Pattern pattern = AppUtils2.emailPattern;
+        Pattern pattern = AppLaunchUtils.emailPattern;
         // Defaults to true, so if the permission check throws, ntf=1 is still sent.
         boolean enabled = true;
         try {

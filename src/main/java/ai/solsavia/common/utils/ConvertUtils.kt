@@ -1,7 +1,7 @@
 package ai.solsavia.common.utils
 
 import androidx.annotation.Keep
-import inapp.JsonUtils2
+import inapp.JsonConversion
 import org.json.JSONArray
 
 /**
@@ -40,8 +40,8 @@ class ConvertUtils private constructor() {
          */
         @JvmStatic
         fun toArray(`object`: Any?): JSONArray? {
-            // Conversion rules belong to JsonUtils2.converter. This wrapper adds none.
-            return JsonUtils2.converter.toJsonArray(`object`)
+            // Conversion rules belong to JsonConversion.converter. This wrapper adds none.
+            return JsonConversion.converter.toJsonArray(`object`)
         }
 
         /**
@@ -52,7 +52,7 @@ class ConvertUtils private constructor() {
          */
         @JvmStatic
         fun wrap(value: Any?): Any? {
-            return JsonUtils2.converter.wrapJsonValue(value)
+            return JsonConversion.converter.wrapJsonValue(value)
         }
     }
 }

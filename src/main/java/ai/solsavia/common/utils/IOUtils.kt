@@ -2,7 +2,7 @@ package ai.solsavia.common.utils
 
 import ai.solsavia.common.log.logW
 import androidx.annotation.Keep
-import inapp.IOUtils2
+import inapp.StreamUtils
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.File
@@ -29,7 +29,7 @@ class IOUtils private constructor() {
         @JvmStatic
         @Throws(IOException::class)
         fun copy(input: InputStream, output: OutputStream) {
-            IOUtils2.copy(input, output)
+            StreamUtils.copy(input, output)
         }
 
         /**
@@ -42,14 +42,14 @@ class IOUtils private constructor() {
             runCatching {
                 FileInputStream(it).use { input ->
                     ByteArrayOutputStream(1000).also { output ->
-                        output.use { stream -> IOUtils2.copy(input, stream) }
+                        output.use { stream -> StreamUtils.copy(input, stream) }
                     }
                 }
             }.getOrNull()
         }?.use { output ->
             runCatching { output.toString("UTF-8") }
                 .getOrElse {
-                    logW("${IOUtils2.tag} load file error", it)
+                    logW("${StreamUtils.tag} load file error", it)
                     null
                 }
         }

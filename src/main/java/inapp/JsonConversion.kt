@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-object JsonUtils2 {
+object JsonConversion {
     internal val converter = JsonConverter()
 
     class JsonConverter {

@@ -4,11 +4,11 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 
-abstract class IOUtils2 {
+abstract class StreamUtils {
 
     companion object {
         @JvmField
-        val tag: String = IOUtils2::class.java.simpleName
+        val tag: String = StreamUtils::class.java.simpleName
 
         /** Copies all bytes from [in] to [out], then closes both streams. */
         @Throws(IOException::class)

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 获取 App 启动数据与包信息的公共方法
  */
-public abstract class AppUtils2 {
+public abstract class AppLaunchUtils {
 
     /**
      * Returns a JSON string with "url" from the intent data and "data" from the extras. It returns
@@ -62,7 +62,7 @@ public abstract class AppUtils2 {
         return jsonObject.length() != 0 ? jsonObject.toString() : "";
     }
 
-    public static PackageInfo getPackageInfo2() throws PackageManager.NameNotFoundException {
+    public static PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException {
         Context context = ContextUtils.getApplication();
         // Flags 0 request no optional fields. Throws NameNotFoundException if the package is not
         // found.

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * Turns session callbacks into #app_start and #app_exit events; the timer created at each exit is
  * what the next start measures background time from.
  */
-public class AppLifecycleTracker2 implements SessionTracker.SessionListener {
+public class AppStartExitTracker implements SessionTracker.SessionListener {
 
-    public static final String logTag = AppLifecycleTracker2.class.getSimpleName() + ": ";
+    public static final String logTag = AppStartExitTracker.class.getSimpleName() + ": ";
 
     public EventTimer session;
     public boolean appStarted = false;
@@ -43,7 +43,7 @@ public class AppLifecycleTracker2 implements SessionTracker.SessionListener {
                 }
                 props.put("#resume_from_background", isFromBackground ? 1 : 0);
 
-                String startReason = AppUtils2.buildLaunchData();
+                String startReason = AppLaunchUtils.buildLaunchData();
                 if (!TextUtils.isEmpty(startReason)) {
                     props.put("#start_reason", startReason);
                 }
@@ -88,10 +88,10 @@ public class AppLifecycleTracker2 implements SessionTracker.SessionListener {
      * is created lazily and once.
      */
     public abstract static class SingletonHolder {
-        public final static AppLifecycleTracker2 instance = new AppLifecycleTracker2();
+        public final static AppStartExitTracker instance = new AppStartExitTracker();
     }
 
-    public static AppLifecycleTracker2 getInstance() {
+    public static AppStartExitTracker getInstance() {
         return SingletonHolder.instance;
     }
 

@@ -20,8 +20,8 @@ import java.util.Set;
 /**
  * Fragment 页面浏览统计
  */
-public class FragmentTracker2 implements TrackingCallback {
-    public final static String logTag = FragmentTracker2.class.getSimpleName()+": ";
+public class FragmentScreenViewTracker implements TrackingCallback {
+    public final static String logTag = FragmentScreenViewTracker.class.getSimpleName()+": ";
     /**
      * Fragments already reported as visible. A fragment is reported again only after hide,
      * invisibility or finish removes it from this set.
