@@ -7,7 +7,7 @@ import com.huawei.hms.ads.identifier.AdvertisingIdClient
 import inapp.ActionHolder
 import inapp.GaidHelper
 import inapp.OaidHelper
-import inapp.PushTokenReporter
+import inapp.OaidReadyAction
 import inapp.StopAction
 import inapp.StringCallback
 
@@ -86,18 +86,14 @@ internal class DeviceIdsManager private constructor() {
             ActionHolder.counter.set(0)
             ActionHolder.actions.add(call)
             // fetch gaid
-            val gaidHelper = GaidHelper
-            val stopAction = StopAction
             // Fetched only while nothing is cached, so later calls reuse the earlier result.
             if (GaidHelper.cachedAdInfo == null) {
-                GaidHelper.cachedAdInfo = gaidHelper.fetchAdInfo(context)
+                GaidHelper.cachedAdInfo = GaidHelper.fetchAdInfo(context)
             }
             // Invoked whether or not the GAID fetch produced any info.
-            stopAction.invoke()
+            StopAction.invoke()
 
             // fetch oaid
-            val oaidHelper = OaidHelper
-            val handler = PushTokenReporter
             try {
 
                 // Once OaidHelper is initialized, the lookup is skipped and the stored oaid is
@@ -113,7 +109,7 @@ internal class DeviceIdsManager private constructor() {
                         logW("o com.bun.miitmdid.core.InfoCode Not Found error: ${e.message}")
                     }
                     if (libLoaded) {
-                        oaidHelper.requestOaid(context, StringCallback(handler))
+                        OaidHelper.requestOaid(context, StringCallback(OaidReadyAction))
                         return
                     }
                     try {
@@ -132,10 +128,10 @@ internal class DeviceIdsManager private constructor() {
                         }
                     }
                 }
-                oaidHelper.deliverOaid(handler)
+                OaidHelper.deliverOaid(OaidReadyAction)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                oaidHelper.deliverOaid(handler)
+                OaidHelper.deliverOaid(OaidReadyAction)
             }
         }
     }

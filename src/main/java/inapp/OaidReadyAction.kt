@@ -3,7 +3,7 @@ package inapp
 /**
  * A function object, so it can be passed wherever a () -> Unit is expected.
  */
-internal object PushTokenReporter : () -> Unit {
+internal object OaidReadyAction : () -> Unit {
 
     override fun invoke() {
         ActionHolder.flush()
