@@ -7,7 +7,6 @@ import android.app.Activity
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import kotlin.jvm.internal.Lambda
 
 /**
  * Implements Function0 so it can be handed over as a plain callback; invoking it shows the banner.
@@ -17,7 +16,7 @@ internal class BannerShowTask(
     private val iamMessage: InAppDetail,
     private val campaignId: Long,
     private val activity: Activity
-) : Lambda<Unit>(0), Function0<Unit> {
+) : Function0<Unit> {
 
     override fun invoke() {
         showOnUiThread()

@@ -100,8 +100,7 @@ public class EventDatabase {
             int c = 0;
 
             try {
-                EventDatabase.EventDbHelper dbHelper2 = this.helper;
-                SQLiteDatabase db = dbHelper2.getReadableDatabase();
+                SQLiteDatabase db = dbHelper.getReadableDatabase();
                 String sql = new StringBuilder().append("SELECT count(*) FROM ").append("events").toString();
                 cursor = db.rawQuery(sql, null);
                 if (cursor.moveToNext()) {
@@ -130,19 +129,18 @@ public class EventDatabase {
                 return -2;
             }
 
-            int count1 = deleteEventsUpTo(oldest[0], 1);
+            int deleted = deleteEventsUpTo(oldest[0], 1);
 
             // Returns -1 on a database error and 0 when the table is now empty; both are treated
             // as a failed cleanup.
-            if (count1 <= 0) {
+            if (deleted <= 0) {
                 return -2;
             }
         }
 
         Cursor cursor = null;
         try {
-            EventDatabase.EventDbHelper dbHelper2 = this.helper;
-            SQLiteDatabase db = dbHelper2.getWritableDatabase();
+            SQLiteDatabase db = this.helper.getWritableDatabase();
 
             ContentValues cv = new ContentValues();
             // Row format is the JSON text, then "#hash#", then String.hashCode of that same text.

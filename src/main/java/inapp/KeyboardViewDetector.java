@@ -43,13 +43,13 @@ public abstract class KeyboardViewDetector {
                 // enough to tag both that container and the parent.
                 if (item instanceof ViewGroup) {
                     ViewGroup parentItem = (ViewGroup) item;
-                    int count1 = parentItem.getChildCount();
+                    int childCount = parentItem.getChildCount();
                     boolean isChildKeyboard = false;
-                    for (int j = 0; j < count1; j++) {
-                        String text1 = ActivityResolver.getViewText(parentItem.getChildAt(j), false);
+                    for (int j = 0; j < childCount; j++) {
+                        String childText = ActivityResolver.getViewText(parentItem.getChildAt(j), false);
                         // Pattern.matches must match the whole text, so only one ASCII letter or
                         // digit passes. For example, "A" and "7" match, but "AB" and "10" do not.
-                        isChildKeyboard = Pattern.matches("^([A-Za-z]|[0-9])", text1);
+                        isChildKeyboard = Pattern.matches("^([A-Za-z]|[0-9])", childText);
                         if (isChildKeyboard) {
                             break;
                         }
@@ -60,8 +60,8 @@ public abstract class KeyboardViewDetector {
                         return true;
                     }
                 } else {
-                    String text1 = ActivityResolver.getViewText(item, false);
-                    boolean isChildKeyboard = Pattern.matches("^([A-Za-z]|[0-9])", text1);
+                    String itemText = ActivityResolver.getViewText(item, false);
+                    boolean isChildKeyboard = Pattern.matches("^([A-Za-z]|[0-9])", itemText);
                     if (isChildKeyboard) {
                         item.setTag(R.id.em_analytics_tag_view_keyboard, "keyboard_tag");
                         parent.setTag(R.id.em_analytics_tag_view_keyboard, "keyboard_tag");
@@ -99,8 +99,8 @@ public abstract class KeyboardViewDetector {
                         continue;
                     }
                     View item = parent.getChildAt(i);
-                    String text1 = ActivityResolver.getViewText(item, false);
-                    isKeyBoardView = Pattern.matches("^([A-Za-z]|[0-9])", text1);
+                    String itemText = ActivityResolver.getViewText(item, false);
+                    isKeyBoardView = Pattern.matches("^([A-Za-z]|[0-9])", itemText);
                     if (isKeyBoardView) {
                         break;
                     }
