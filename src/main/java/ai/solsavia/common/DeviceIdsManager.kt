@@ -27,8 +27,7 @@ internal class DeviceIdsManager private constructor() {
          */
         @JvmStatic
         fun getGaid(context: Context): String? {
-            val helper = GaidHelper
-            return helper.getAdId(context)
+            return GaidHelper.getAdId(context)
         }
 
         /**
@@ -52,11 +51,10 @@ internal class DeviceIdsManager private constructor() {
          */
         @JvmStatic
         fun isLimitAdTrackingEnabled(context: Context): Boolean {
-            val helper = GaidHelper
             val cachedAdInfo = GaidHelper.cachedAdInfo
             // Cached info is used first, then a reflection fetch; when neither yields info,
             // tracking is reported as limited.
-            return cachedAdInfo?.limitAdTracking ?: (helper.fetchAdInfoViaReflection(context)?.limitAdTracking ?: true)
+            return cachedAdInfo?.limitAdTracking ?: (GaidHelper.fetchAdInfoViaReflection(context)?.limitAdTracking ?: true)
         }
 
         /**

@@ -16,11 +16,10 @@ internal class LifecycleManager private constructor() {
     companion object {
         @JvmStatic
         fun registerLifecycleCallback(application: Application) {
-            val accessor = AppLifecycleTracker
             // Unregistering first keeps repeated calls from registering the tracker twice and
             // doubling every lifecycle callback.
-            application.unregisterActivityLifecycleCallbacks(accessor)
-            application.registerActivityLifecycleCallbacks(accessor)
+            application.unregisterActivityLifecycleCallbacks(AppLifecycleTracker)
+            application.registerActivityLifecycleCallbacks(AppLifecycleTracker)
         }
 
         @JvmStatic

@@ -73,14 +73,13 @@ class CustomWebViewClient : WebViewClient() {
         if ("http" == scheme || "https" == scheme) {
             return false
         }
-        val intentLauncher = IntentLauncher
         try {
             var intent: Intent? = null
             val url = uri.toString()
             if (url.startsWith("android-app://")) {
                 intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME)
             } else {
-                intent = intentLauncher.parseGPIntent(url)
+                intent = IntentLauncher.parseGPIntent(url)
             }
             if (intent != null) {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -91,7 +90,7 @@ class CustomWebViewClient : WebViewClient() {
                 if ("market" == intentScheme) {
                     intent.setPackage("com.android.vending")
                 }
-                intentLauncher.launch(intent)
+                IntentLauncher.launch(intent)
             }
         } catch (e: Exception) {
             logW("a openIntentByUri error: " + e.message)

@@ -70,13 +70,12 @@ object JsMethods {
                     // 按包名打开应用，失败时回调失败
                     val packageNameParam = obj?.optString("param")
                     try {
-                        val intentLauncher = IntentLauncher
                         if (packageNameParam == null || packageNameParam.isEmpty()) {
                             WebUtils.invokeFailed(controller, callbackId)
                             return
                         }
                         val openIntent: Intent? =
-                            intentLauncher.getAppOpenIntentByPackageName(
+                            IntentLauncher.getAppOpenIntentByPackageName(
                                 ContextUtils.getApplication(), packageNameParam
                             )
                         if (openIntent == null) {

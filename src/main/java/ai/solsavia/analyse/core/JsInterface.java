@@ -35,8 +35,7 @@ public class JsInterface {
 
         DevLogKt.logD(TAG + "track event: " + eventsInfo);
 
-        final String events = eventsInfo;
-        SingleThreadUtils.getSinglePool().execute(() -> trackFromH5(events));
+        SingleThreadUtils.getSinglePool().execute(() -> trackFromH5(eventsInfo));
     }
 
     /**

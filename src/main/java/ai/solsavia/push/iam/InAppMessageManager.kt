@@ -226,9 +226,8 @@ class InAppMessageManager : InAppHandler {
         // 更新iam展示记录
         try {
             // 获取IAM SDK暂存的数据
-            val capUtils = CampaignCapChecker
             // With no stored record, counting starts from a fresh InAppCampaignData.
-            var campaignInfo = capUtils.capUtils.loadCampaignInfo(campaignId)
+            var campaignInfo = CampaignCapChecker.capUtils.loadCampaignInfo(campaignId)
             if (campaignInfo == null) {
                 campaignInfo = InAppCampaignData()
             }
@@ -237,7 +236,7 @@ class InAppMessageManager : InAppHandler {
 
             // dayShowCount restarts at 1 when isSameDay rejects the last show time. For example, 3
             // shows yesterday become 1 today.
-            if (capUtils.capUtils.isSameDay(campaignInfo.lastShowTime)) {
+            if (CampaignCapChecker.capUtils.isSameDay(campaignInfo.lastShowTime)) {
                 campaignInfo.dayShowCount += 1
             } else {
                 campaignInfo.dayShowCount = 1
@@ -300,8 +299,7 @@ class InAppMessageManager : InAppHandler {
                     val campaignIds = triggerCampaigns.map { it.campaignId }.joinToString(",")
 
                     /* 开始获取IAM配置并展示 */
-                    val inAppNetWork = InAppNetwork
-                    val inAppDetail = inAppNetWork.helper.postEvent(campaignIds, triggerData)
+                    val inAppDetail = InAppNetwork.helper.postEvent(campaignIds, triggerData)
                     // With a null detail, nothing is launched.
                     if (inAppDetail != null) {
                         InAppWebController.showInApp(false, inAppDetail)
