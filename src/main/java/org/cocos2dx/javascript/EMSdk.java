@@ -144,12 +144,12 @@ public class EMSdk {
         EmSdk.userAdd(UtilSdk.JsonToHashMap(data));
     }
 
-    public static void userAppend(HashMap data1){
-        EmSdk.userAppend(data1);
+    public static void userAppend(HashMap properties){
+        EmSdk.userAppend(properties);
     }
 
-    public static void userUniqAppend(HashMap data1){
-        EmSdk.userUniqAppend(data1);
+    public static void userUniqAppend(HashMap properties){
+        EmSdk.userUniqAppend(properties);
     }
 
     public static void trackAdRevenue(MaxAd ad){
@@ -171,7 +171,7 @@ public class EMSdk {
         return EmSdk.getSuperProperties();
     }
 
-    public static void trackRevenue(String data,double data1, String data2){
-        EmSdk.trackRevenue(data,data1,data2);
+    public static void trackRevenue(String eventName,double price, String currency){
+        EmSdk.trackRevenue(eventName,price,currency);
     }
 }
