@@ -62,7 +62,7 @@ public class EmProvider extends ContentProvider {
             // A lifecycle registration failure is swallowed so the remaining setup still runs.
             try {
                 LifecycleManager.registerLifecycleCallback(ContextUtils.getApplication());
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
             // Device ids are prepared in the background; the completion callback does nothing
             ExecutorUtils.execute(() -> DeviceIdsManager.prepareIds(context, () -> null));

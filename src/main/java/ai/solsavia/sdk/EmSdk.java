@@ -179,13 +179,13 @@ public class EmSdk {
         EmAnalytics.track(eventName, properties);
     }
 
-    public static void trackRevenue(String productId, double price, String currencyType) {
+    public static void trackRevenue(String eventName, double price, String currencyType) {
         // The short form passes null extra properties.
-        trackRevenue(productId, price, currencyType, null);
+        trackRevenue(eventName, price, currencyType, null);
     }
 
-    public static void trackRevenue(String productId, double price, String currencyType, JSONObject properties) {
-        EmAnalytics.trackRevenue(productId, price, currencyType, properties);
+    public static void trackRevenue(String eventName, double price, String currencyType, JSONObject properties) {
+        EmAnalytics.trackRevenue(eventName, price, currencyType, properties);
     }
 
     public static void trackUser(EmUser emUser) {

@@ -39,7 +39,7 @@ public class BaseJsBridge {
                 // No handler for the requested method: report failure to the callback
                 WebUtils.invokeFailed(this.mController, cb);
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
             // A handler that throws reports failure too; malformed JSON has no callback to answer.
             WebUtils.invokeFailed(this.mController, cb);
         }

@@ -297,8 +297,8 @@ public class AnalyseManager {
     }
 
 
-    public void userUniqAppend(Map<String, List<Object>> userUniqAppend) {
-        mUserOperationHandler.trackProperties("#user_uniq_append", userUniqAppend);
+    public void userUniqAppend(Map<String, List<Object>> properties) {
+        mUserOperationHandler.trackProperties("#user_uniq_append", properties);
     }
 
     /**
@@ -1090,14 +1090,14 @@ public class AnalyseManager {
         }
     }
 
-    public void trackRevenue(String identifier, double amount, String trigger, JSONObject properties) {
+    public void trackRevenue(String eventName, double amount, String currency, JSONObject properties) {
         try {
-            if (TextUtils.isEmpty(identifier)) {
-                SLogKt.sLogW(TAG + "track revenue event " + identifier + " failed: event name is empty");
+            if (TextUtils.isEmpty(eventName)) {
+                SLogKt.sLogW(TAG + "track revenue event " + eventName + " failed: event name is empty");
                 return;
             }
-            if (identifier.startsWith("#")) {
-                SLogKt.sLogW(TAG + "Check event name failed: event name starts with '#' is not allowed: " + identifier);
+            if (eventName.startsWith("#")) {
+                SLogKt.sLogW(TAG + "Check event name failed: event name starts with '#' is not allowed: " + eventName);
                 return;
             }
             if (properties != null && !PropertySanitizer.sanitizeProperties(properties, "#", null)) {
@@ -1106,10 +1106,9 @@ public class AnalyseManager {
             if (properties == null) {
                 properties = new JSONObject();
             }
-            // identifier is used as the event name, and trigger is what goes into #currency.
             properties.put("#em_revenue", amount);
-            properties.put("#currency", trigger);
-            trackInternal(identifier, properties);
+            properties.put("#currency", currency);
+            trackInternal(eventName, properties);
         } catch (Throwable ignored) {
         }
     }
