@@ -57,8 +57,8 @@ public class EmAdRevenue {
         return this;
     }
 
-    public EmAdRevenue setAdInstanceName(String InstanceName) {
-        mAdInstanceName = InstanceName;
+    public EmAdRevenue setAdInstanceName(String instanceName) {
+        mAdInstanceName = instanceName;
         return this;
     }
 

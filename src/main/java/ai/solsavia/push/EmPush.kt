@@ -119,7 +119,7 @@ class EmPush {
             }
 
             // The runtime prompt needs both the device and the app's target SDK above 32
-            val canPrompt = if (Build.VERSION.SDK_INT > 32) {
+            val canPrompt = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 val application: Context = ContextUtils.getApplication()!!
                 // If the target SDK cannot be read, it counts as 0, which rules out the prompt.
                 val targetSdkVersion = try {

@@ -40,8 +40,8 @@ class AppUtils private constructor() {
             if (null != context) {
                 try {
                     val pm = context.getPackageManager()
-                    val packageInfo: PackageInfo = pm.getPackageInfo(context.getPackageName(), 4096)
-                    versionCode = if (Build.VERSION.SDK_INT >= 28) {
+                    val packageInfo: PackageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS)
+                    versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // toInt() keeps only the low 32 bits of the long code, which hold
                         // android:versionCode; a versionCodeMajor in the upper bits is dropped.
                         packageInfo.getLongVersionCode().toInt()
@@ -75,7 +75,7 @@ class AppUtils private constructor() {
             if (null != context) {
                 val pm = context.getPackageManager()
                 val packageInfo =
-                    pm.getPackageInfo(context.getPackageName(), 4096)
+                    pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS)
                 versionName = packageInfo.versionName
             }
             return versionName
@@ -96,7 +96,7 @@ class AppUtils private constructor() {
             if (null != context) {
                 val pm = context.getPackageManager()
                 val packageInfo =
-                    pm.getPackageInfo(context.getPackageName(), 4096)
+                    pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS)
                 installTime = packageInfo.firstInstallTime
             }
 

@@ -1,5 +1,6 @@
 package ai.solsavia.common.utils
 
+import android.content.Context
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import androidx.annotation.Keep
@@ -31,7 +32,7 @@ class DeviceUtils private constructor() {
             // Without an application context the cast throws, so this must run after an
             // application is available.
             val windowManager =
-                (ContextUtils.getApplication()?.getSystemService("window") as WindowManager)
+                (ContextUtils.getApplication()?.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
             windowManager.defaultDisplay.getMetrics(displayMetrics)
             // Physical size is pixels divided by dots per inch. Example: 1080×2340 px at 400 dpi
             // gives 2.7 × 5.85 in, a diagonal of about 6.44 in, which is type 1.
