@@ -263,9 +263,9 @@ public class EventDatabase {
 
         public final int maxEventCount;
 
-        public EventDbHelper(Context context, String datebaseName) {
-            super(context, datebaseName, null, 2);
-            this.databaseFile = context.getDatabasePath(datebaseName);
+        public EventDbHelper(Context context, String databaseName) {
+            super(context, databaseName, null, 2);
+            this.databaseFile = context.getDatabasePath(databaseName);
             // insertEvent compares against this to decide when to drop the oldest events.
             this.maxEventCount = 100000;
         }

@@ -21,8 +21,8 @@ public final class InAppCampaignData {
         this.dayShowCount = dayShowCount;
     }
 
-    /* synthetic */ public InAppCampaignData(long campaignId, int showCount, long lastShowTime, int dayShowCount, int mask$iv) {
-        this((mask$iv & 1) != 0 ? 0 : campaignId, (mask$iv & 2) != 0 ? 0 : showCount, (mask$iv & 4) != 0 ? 0 : lastShowTime, (mask$iv & 8) != 0 ? 0 : dayShowCount);
+    public InAppCampaignData(long campaignId, int showCount, long lastShowTime, int dayShowCount, int defaultsMask) {
+        this((defaultsMask & 1) != 0 ? 0 : campaignId, (defaultsMask & 2) != 0 ? 0 : showCount, (defaultsMask & 4) != 0 ? 0 : lastShowTime, (defaultsMask & 8) != 0 ? 0 : dayShowCount);
     }
 
     @Override
