@@ -15,15 +15,15 @@ data class InAppAction(
     companion object {
 
         @JvmStatic
-        fun create(__json: JSONObject?): InAppAction {
-            return parse(__json)
+        fun create(json: JSONObject?): InAppAction {
+            return parse(json)
         }
 
-        fun parse(__json: JSONObject?): InAppAction {
-            val type = __json?.optInt("type") ?: -1
-            val url = __json?.optString("url") ?: ""
-            val actId = __json?.optInt("actId") ?: -1
-            val kvs = __json?.optString("kvs")
+        fun parse(json: JSONObject?): InAppAction {
+            val type = json?.optInt("type") ?: -1
+            val url = json?.optString("url") ?: ""
+            val actId = json?.optInt("actId") ?: -1
+            val kvs = json?.optString("kvs")
 
             var customData: Map<String, Any?>? = null
             if (!kvs.isNullOrEmpty()) {
