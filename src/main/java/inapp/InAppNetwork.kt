@@ -16,8 +16,8 @@ object InAppNetwork {
 
     class InAppApi() {
         // Codes 1 to 5 map to directions; null or any other value gives NONE.
-        fun toAnimationType(integer: Int?): AnimationDirection {
-            return when (integer) {
+        fun toAnimationType(code: Int?): AnimationDirection {
+            return when (code) {
                 1 -> AnimationDirection.SLIDE_UP
                 2 -> AnimationDirection.SLIDE_DOWN
                 3 -> AnimationDirection.SLIDE_LEFT

@@ -27,11 +27,11 @@ object PushMessageHandler {
     }
 
     @Throws(JSONException::class)
-    fun handleRemoteMessage(jsonSting: String?) {
-        sLogD("$TAG handleRemoteMessage payload: $jsonSting")
+    fun handleRemoteMessage(jsonString: String?) {
+        sLogD("$TAG handleRemoteMessage payload: $jsonString")
         // A null payload passes null on to show(); a malformed non-null payload throws
         // JSONException to the caller.
-        val json = if (jsonSting != null) JSONObject(jsonSting) else null
+        val json = if (jsonString != null) JSONObject(jsonString) else null
         // Only the "SolsaVia" field is forwarded; if the key is absent, optString gives an
         // empty string.
         NotificationSender.instance.show(json?.optString("SolsaVia"))
@@ -40,19 +40,19 @@ object PushMessageHandler {
     /**
      * PushToken 注册
      */
-    fun registerPushToken(token: String?, pType: EmPush.PushType?) {
+    fun registerPushToken(token: String?, pushType: EmPush.PushType?) {
         // Nothing is recorded unless both a non-empty token and a push type are given.
         if (token.isNullOrEmpty()) {
             sLogW("$TAG registerPushToken return, token is empty")
             return
         }
-        if (pType == null) {
+        if (pushType == null) {
             sLogW("$TAG registerPushToken return, PushType is empty")
             return
         }
         val properties = JSONObject()
         properties.put("#push_token", token)
-        properties.put("#push_type", pType.value)
+        properties.put("#push_type", pushType.value)
         // Token and type are stored as user properties, and flush is called straight after.
         AnalyseManager.getInstance().userOperation("#user_set", properties)
         AnalyseManager.getInstance().flush()
