@@ -114,10 +114,8 @@ public class EMSdk {
             if (profiles.has("email")) {
                 emUser.setEmail(profiles.optString("email"));
             }
-            for (EmUser.Gender gender : EmUser.Gender.values()) {
-                if (profiles.has("gender") && gender.value() == profiles.optInt("gender")) {
-                    emUser.setGender(gender);
-                }
+            if (profiles.has("gender")) {
+                emUser.setGender(EmUser.Gender.of(profiles.optInt("gender")));
             }
             if (profiles.has("dateOfBirth")) {
                 emUser.setDateOfBirth(new Date(profiles.optLong("dateOfBirth")));
